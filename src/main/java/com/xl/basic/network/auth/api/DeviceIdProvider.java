@@ -1,0 +1,8 @@
+package com.xl.basic.network.auth.api;
+
+/**
+ * Single source for the device id.
+ */
+public interface DeviceIdProvider {
+    String getDeviceId();
+}

@@ -1,0 +1,4 @@
+package com.xl.basic.network.auth.internal;
+
+public class RequestClientBuilder {
+}

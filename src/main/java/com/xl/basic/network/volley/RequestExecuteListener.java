@@ -1,0 +1,6 @@
+package com.xl.basic.network.volley;
+
+public interface RequestExecuteListener {
+
+	public void onBeforeExecuteRequest();
+}
