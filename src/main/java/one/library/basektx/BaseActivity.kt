@@ -71,7 +71,7 @@ abstract class BaseActivity<V : BaseViewModel> : AppCompatActivity() {
      */
     private fun initViewModelEvent() {
         if (viewModel is BaseViewModel) {
-            (viewModel as BaseViewModel).setLifecycleOwner(this)
+            (viewModel as BaseViewModel).lifecycleOwner = this
             (viewModel as BaseViewModel).actionLiveData.observe(this, Observer { event ->
                 val action = event.action
                 if (action != null && action == BaseActionEvent.SHOW_LOADING_DIALOG) {
@@ -156,7 +156,7 @@ abstract class BaseActivity<V : BaseViewModel> : AppCompatActivity() {
                         && fragment.isAdded
                         && fragment.userVisibleHint
                     ) {
-                        if (fragment is BaseFragment) {
+                        if (fragment is BaseFragment<*>) {
                             val activity = fragment.activity
                             if (activity != null && activity === this) {
                                 isIntercepted = fragment.onBackPressed()

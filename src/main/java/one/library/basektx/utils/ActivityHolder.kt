@@ -42,7 +42,7 @@ class ActivityHolder private constructor() {
                 if (remove) {
                     Log.i(TAG, "removeActivity:$activity;activityList.size=${mActivityList.size}")
                 } else {
-                    Log.i(TAG, "removeActivity:$activity失败,Activity栈中无此Activity;activityList.size=${mActivityList.size}")
+                    Log.i(TAG, "removeActivity:${activity}失败,Activity栈中无此Activity;activityList.size=${mActivityList.size}")
                 }
             }
         } catch (e: Exception) {
