@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.res.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,7 @@ public class RulerRulesTest {
         assertEquals(0, DrawUtils.roundToMultipleOfFive(0));
         assertEquals(0x64112233, ResourceUtils.applyAlpha(0xC8112233, 0.5f));
         assertEquals(0xC8112233, ResourceUtils.applyAlpha(0xC8112233, 3f));
-        float density = Resources.getSystem().getDisplayMetrics().density;
-        assertEquals((int) (10 * density + 0.5f), DrawUtils.dpToPixels(10));
+        assertEquals(20, DrawUtils.dpToPixels(10)); // xhdpi: 2 px per dp
 
         List<RulerUnit> units = new ArrayList<>(Arrays.asList(new RulerUnit(3f), new RulerUnit(-1f), new RulerUnit(2f)));
         Collections.sort(units);
@@ -57,7 +55,7 @@ public class RulerRulesTest {
         assertEquals(2f, applied[0].getBaseline(), 0f);
         assertEquals(0xFF3366CC, applied[0].getColor());
         assertEquals(0x803366CC, applied[0].getAccentColor());
-        assertEquals(DrawUtils.dpToPixels(10), applied[0].getEndPadding());
+        assertEquals(20, applied[0].getEndPadding()); // 10 dp
     }
 
     @Test
