@@ -7,7 +7,7 @@ set -euo pipefail
 base="$1"; target="$2"
 fw=/usr/share/android-framework-res/framework-res.apk
 rsrc="$target/generated-sources/r"
-mkdir -p "$target/classes" "$target/test-classes" "$target/aar-x" "$rsrc"
+mkdir -p "$base/src/main/assets" "$target/classes" "$target/test-classes" "$target/aar-x" "$rsrc"
 
 # The project's packages whose R the code imports (besides the manifest's).
 project_packages="com.dallerel.android:com.dallerel.android.center:com.dallerel.android.core:com.dallerel.library.webview:com.xl.basic.xlui:com.xl.basic.update.teenpatti:com.xl.basic.share.teenpatti:one.library.dailog:app.ruler"
