@@ -21,7 +21,7 @@ object AppDataManager {
             AppNetwork.initNetwork(context)
             AppWebView.initWebView()
             MmkvHelper.launchTimes = MmkvHelper.launchTimes + 1
-            MmkvHelper.versionCode = AppBasicInfo.getVersionCode()
+            MmkvHelper.setVersionCode(AppBasicInfo.getVersionCode())
             hasAppDataInit = true
         }
     }
