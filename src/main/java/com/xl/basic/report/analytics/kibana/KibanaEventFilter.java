@@ -242,6 +242,7 @@ public class KibanaEventFilter implements EventFilter {
             root.put(EVENTS_STRATEGY, mStrategy);
         } catch (JSONException e) {
         }
+        FileUtil.writeFile(cache.getAbsolutePath(), root.toString());
     }
 
     private void checkInit() {
