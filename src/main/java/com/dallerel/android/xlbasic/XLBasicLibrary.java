@@ -8,7 +8,7 @@ import com.dallerel.android.app.iplimit.IPLimitUtils;
 import com.dallerel.android.core.GameCoreModuleImpl;
 import com.xl.basic.appcustom.base.AppCustomBase;
 import com.xl.basic.appcustom.impls.teenpatti.TeenpattiInfoManager;
-import com.xl.basic.coreutils.android.AndroidUtil;
+import com.xl.basic.coreutils.android.SysUtil;
 import com.xl.basic.coreutils.application.XLApplicationBase;
 import com.xl.basic.coreutils.log.XLLog;
 import com.xl.basic.network.ThunderNetworkClient;
@@ -62,7 +62,7 @@ public class XLBasicLibrary {
     }
 
     public static String getHubbleDeviceId() {
-        return AndroidUtil.getHubbleDeviceId(XLApplicationBase.getContext());
+        return SysUtil.getHubbleDeviceId(XLApplicationBase.getContext());
     }
 
     public static String getFlavorChannel() {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.xl.basic.appcustom.base.AppCustomBase;
 import com.xl.basic.appcustom.base.IAppPackageInfo;
 import com.xl.basic.coreutils.android.AndroidUtil;
+import com.xl.basic.coreutils.android.SysUtil;
 import com.xl.basic.coreutils.application.XLApplicationBase;
 
 import org.json.JSONObject;
@@ -104,12 +105,12 @@ class AppPackageInfoImpl implements IAppPackageInfo {
 
     @Override
     public String getHubbleDeviceId() {
-        return AndroidUtil.getHubbleDeviceId(XLApplicationBase.getContext());
+        return SysUtil.getHubbleDeviceId(XLApplicationBase.getContext());
     }
 
     @Override
     public String getImei() {
-        return AndroidUtil.getImei(XLApplicationBase.getContext());
+        return SysUtil.getImei(XLApplicationBase.getContext());
     }
 
     @Override
