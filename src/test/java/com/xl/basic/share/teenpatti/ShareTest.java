@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -61,7 +62,9 @@ public class ShareTest {
     private ShadowPackageManager packages;
     private final AtomicReference<Integer> result = new AtomicReference<>();
     private final AtomicReference<SharePlatformItem> resultItem = new AtomicReference<>();
+    private final AtomicInteger results = new AtomicInteger();
     private final ShareHelper.DirectShareListener listener = (item, shareInfo, shareResult) -> {
+        results.incrementAndGet();
         resultItem.set(item);
         result.set(shareResult);
     };
@@ -171,22 +174,26 @@ public class ShareTest {
     }
 
     @Test
-    public void missingAppOpensTheMarketAndFailsAndClosingTheLoadingCancels() throws Exception {
+    public void missingAppOpensTheMarketAndCancelledShareFailsOnce() throws Exception {
         ShareHelper.getInstance().directShare(activity, "com.whatsapp", linkInfo(0, "", false, false), listener);
         assertEquals(ShareConst.SHARE_RESULT_FAIL, (int) result.get());
         assertNull(resultItem.get());
         assertEquals("market://details?id=com.whatsapp", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        result.set(null);
+        // Closing the loading dialog ends the share with one failure, whatever WhatsApp answers.
+        results.set(0);
         installApp("com.whatsapp", Intent.ACTION_SEND, "text/plain", null);
         ShareHelper.getInstance().directShare(activity, "com.whatsapp", linkInfo(0, "", false, false), listener);
         ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShareConst.SHARE_RESULT_FAIL, (int) result.get());
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNull("a cancelled share opens nothing", shadowOf(activity).peekNextStartedActivityForResult());
+        ShareHelper.getInstance().onActivityResult(activity, 256, Activity.RESULT_OK, null);
+        assertEquals(1, results.get());
+        assertEquals(ShareConst.SHARE_RESULT_FAIL, (int) result.get());
     }
 
     @Test

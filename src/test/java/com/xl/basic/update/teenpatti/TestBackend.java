@@ -9,6 +9,12 @@ import android.os.Looper;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 import com.xl.basic.coreutils.application.XLApplicationBase;
 import com.xl.basic.network.ThunderNetworkClient;
+import com.xl.basic.update.teenpatti.download.UpgradeDownloader;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +35,7 @@ public final class TestBackend {
     public static BackendServer start(Application app) throws Exception {
         BackendServer server = BackendServer.start();
         XLApplicationBase.init(app);
+        forgetEarlierTestsFolders();
         synchronized (TestBackend.class) {
             if (!sClientStarted) {
                 sClientStarted = true;
@@ -47,6 +54,22 @@ public final class TestBackend {
         await(() -> !manager.getCurrentAuthToken().isEmpty()
                 && !manager.getClient().authClient().isRequestingToken());
         return server;
+    }
+
+    /**
+     * Robolectric gives every test new app folders, while statics live on: the file provider's
+     * roots and the update cache folder would still name an earlier test's folders.
+     */
+    private static void forgetEarlierTestsFolders() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        Map<?, ?> cache = (Map<?, ?>) roots.get(null);
+        synchronized (cache) {
+            cache.clear();
+        }
+        Field updateDir = UpgradeDownloader.class.getDeclaredField("sUpdateCacheDir");
+        updateDir.setAccessible(true);
+        updateDir.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */
