@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 import one.library.framework.utils.ZipUtils;
 
 /**
@@ -257,8 +257,8 @@ public class RxLogger implements ILogger {
          * Zips the log folder (after the lines queued so far are written) and emits the zip file;
          * fails with FileNotFoundException when no logger is set up or no log was written yet.
          */
-        public static Observable<File> getArchive() {
-            return Observable.fromCallable(() -> {
+        public static Single<File> getArchive() {
+            return Single.fromCallable(() -> {
                 FileLoggingTree tree = sCurrent;
                 if (tree == null) {
                     throw new FileNotFoundException("no log file");

@@ -31,7 +31,7 @@ public class RxLoggerTest {
         Logger.info("initLogger....");
         Logger.error("WebJsApi", new IllegalStateException("boom"), "msg = %s", "{a:1}");
 
-        File archive = RxLogger.FileLoggingTree.getArchive().blockingFirst();
+        File archive = RxLogger.FileLoggingTree.getArchive().blockingGet();
         String text;
         try (ZipFile zip = new ZipFile(archive)) {
             ZipEntry entry = zip.getEntry("logs/AppLogger.log");
