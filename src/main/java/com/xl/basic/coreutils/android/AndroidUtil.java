@@ -30,6 +30,20 @@ public class AndroidUtil {
     }
 
     /**
+     * The analytics (Hubble) device id; "" when it cannot be had.
+     */
+    public static String getHubbleDeviceId(Context context) {
+        return SysUtil.getHubbleDeviceId(context);
+    }
+
+    /**
+     * The phone's IMEI; "" when it cannot be read.
+     */
+    public static String getImei(Context context) {
+        return SysUtil.getImei(context);
+    }
+
+    /**
      * The country of the default locale, e.g. "IN"; may be "".
      */
     public static String getCountryCode() {
