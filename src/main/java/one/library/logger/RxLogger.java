@@ -210,7 +210,12 @@ public class RxLogger implements ILogger {
 
         private final File mDir;
         private final File mFile;
-        private final ExecutorService mWriter = Executors.newSingleThreadExecutor();
+        private final ExecutorService mWriter = Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r, "RxLogger-file");
+            // Logging never keeps the process alive.
+            thread.setDaemon(true);
+            return thread;
+        });
         private final SimpleDateFormat mTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
         FileLoggingTree(File dir, String fileName) {
