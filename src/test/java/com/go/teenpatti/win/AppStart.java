@@ -11,12 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,11 +51,12 @@ public class AppStart {
     private static final long STEP_TIMEOUT_MS = 15000;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private int shots;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() throws Exception {
         BackendServer.start();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         String uri = System.getProperty("start.uri", "");
         Intent launch = uri.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -81,16 +83,16 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity shadow = shadowOf(current);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request != null) {
+            if (request != null && request != answered) {
+                answered = request;
                 System.out.println("[start] permission asked: " + String.join(",", request.requestedPermissions) + " -> granted");
-                shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(request.requestedPermissions);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
                 java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-                shadow.resetLastRequestedPermission();
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 continue;
             }
-            Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started == null) started = shadow.getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 return open(started);
