@@ -14,7 +14,7 @@ import wendu.dsbridge.CompletionHandler
  */
 class GameWebJsApi : TPBasePopupWebJsApi() {
     @JavascriptInterface
-    fun jsShare(msg: Any?, handler: CompletionHandler<JSONObject?>) {
+    fun jsShare(msg: Any?, handler: CompletionHandler<JSONObject>) {
         XLLog.d("GameWebJsApi", "msg = $msg")
         try {
             TPJsApiImpl.jsShare(ActivityHolder.instance.currentActivity, msg, handler)
@@ -24,14 +24,14 @@ class GameWebJsApi : TPBasePopupWebJsApi() {
     }
 
     @JavascriptInterface
-    override fun jsRefreshCookie(data: Any?, handler: CompletionHandler<JSONObject?>) {
+    override fun jsRefreshCookie(data: Any?, handler: CompletionHandler<JSONObject>) {
         printLog("jsRefreshCookie", data)
         val activity: Activity? = ActivityHolder.instance.currentActivity
         TPJsApiImpl.jsRefreshCookie(activity, data, handler)
     }
 
     @JavascriptInterface
-    fun jsGetSign(msg: Any, handler: CompletionHandler<JSONObject?>) {
+    fun jsGetSign(msg: Any, handler: CompletionHandler<JSONObject>) {
         try {
             val signStr: String = AESUtils.onethingEncrypt(
                 (msg as JSONObject).optString("signParam")

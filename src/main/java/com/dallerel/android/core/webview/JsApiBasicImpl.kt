@@ -147,7 +147,7 @@ object JsApiBasicImpl {
         activity?.runOnUiThread {
             val accountManager = GameCoreModule.getInstance().accountManager!!
             accountManager.loginManager.syncLoginToH5()
-            val cookies = GameCoreModule.getInstance().accountManager!!.getCookieForH5()
+            val cookies = GameCoreModule.getInstance().accountManager!!.getCookieForH5().orEmpty()
             val sb = StringBuilder()
             for (cookie in cookies) {
                 sb.append(cookie)

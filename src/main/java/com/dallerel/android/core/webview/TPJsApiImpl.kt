@@ -104,7 +104,7 @@ object TPJsApiImpl {
                 }
                 activity.runOnUiThread(Runnable({
                     if (isSuccess) {
-                        val cookies: List<String> = AccountManagerImpl.getCookieForH5()
+                        val cookies: List<String> = AccountManagerImpl.getCookieForH5().orEmpty()
                         AppUtil.syncCookie(
                             activity,
                             AppConstants.DOMAIN_H5_ARRAY,
@@ -148,7 +148,7 @@ object TPJsApiImpl {
         JsApiBasicImpl.sendToH5CallBack(handler, code, msg, data)
     }
 
-    private fun printLog(func: String?, msg: Any?) {
+    private fun printLog(func: String, msg: Any?) {
         JsApiBasicImpl.printLog(func, msg)
     }
 

@@ -161,7 +161,7 @@ class WebDialogFragment : SafeDialogFragment() {
 
         if (jsApi == null) {
             WebviewConfig.getInstance().createJsApi<WebDialogFragment>(this)?.let {
-                it.host = this
+                (it as BaseHostedJsApi<WebDialogFragment>).host = this
                 dWebView.addJavascriptObject(it, null)
             }
         }

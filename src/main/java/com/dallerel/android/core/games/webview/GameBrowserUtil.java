@@ -210,7 +210,7 @@ public class GameBrowserUtil {
         }
 
         private static AppCustomOptions getAppCustomOptions() {
-            AppCustomBase appCustomBase = AppCustomBase.implementationOf("teenpatti");
+            com.xl.basic.appcustom.base.IAppCustomBase appCustomBase = AppCustomBase.implementationOf("teenpatti");
             return appCustomBase.getAppCustomOptions();
         }
 
