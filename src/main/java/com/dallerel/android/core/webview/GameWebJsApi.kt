@@ -17,7 +17,7 @@ class GameWebJsApi : TPBasePopupWebJsApi() {
     fun jsShare(msg: Any?, handler: CompletionHandler<JSONObject>) {
         XLLog.d("GameWebJsApi", "msg = $msg")
         try {
-            TPJsApiImpl.jsShare(ActivityHolder.instance.currentActivity, msg, handler)
+            TPJsApiImpl.jsShare(ActivityHolder.getInstance().getCurrentActivity(), msg, handler)
         } catch (e: Exception) {
         }
 
@@ -26,7 +26,7 @@ class GameWebJsApi : TPBasePopupWebJsApi() {
     @JavascriptInterface
     override fun jsRefreshCookie(data: Any?, handler: CompletionHandler<JSONObject>) {
         printLog("jsRefreshCookie", data)
-        val activity: Activity? = ActivityHolder.instance.currentActivity
+        val activity: Activity? = ActivityHolder.getInstance().getCurrentActivity()
         TPJsApiImpl.jsRefreshCookie(activity, data, handler)
     }
 
@@ -46,7 +46,7 @@ class GameWebJsApi : TPBasePopupWebJsApi() {
 
     @JavascriptInterface
     fun jsCloseAllPage(msg: Any) {
-        val list: List<Activity>? = ActivityHolder.instance.activityList
+        val list: List<Activity>? = ActivityHolder.getInstance().getActivityList()
         if (list != null) {
             var count = list.size
             while (--count >= 0) {

@@ -132,7 +132,7 @@ open class TPBaseWebJsApi : BaseJsApi<Activity> {
     override fun onWebResume() {
         super.onWebResume()
         try {
-            webView.callHandler<Any>("jsNotifyRefresh", null, null)
+            webView.callHandler("jsNotifyRefresh", null)
         } catch (e: Exception) {
             XLLog.e(TAG, e)
         }

@@ -107,7 +107,7 @@ class WebJsApi(activity: Activity, webView: DSBridgeLike) :
     fun jsCloseAllPage(msg: Any) {
         if (isSafe(activity)) {
             activity.runOnUiThread {
-                val list = ActivityHolder.getInstance().activityList
+                val list = ActivityHolder.getInstance().getActivityList()
                 if (list != null) {
                     // The stack is walked from the top down, finishing WebBrowserActivity entries
                     // until the first other activity. Browser pages buried below it stay open.
