@@ -231,7 +231,7 @@ object JsApiBasicImpl {
         data["isSuccess"] = result
         data["responseText"] = response
         data["status"] = statusCode
-        jsCallback.callbackParam = data
+        jsCallback.setCallbackParam(data)
         jsCallback.makeJavascript()
         jsCallback.execute()
     }
