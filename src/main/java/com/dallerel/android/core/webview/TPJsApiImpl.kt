@@ -63,7 +63,7 @@ object TPJsApiImpl {
                     val shareLinkInfo = ShareFactory.createCommonShareLinkInfo(url, title, from, shareContentType, isInviteMsg, serverShareInfo)
                     if (isInviteMsg) {
                         val inviteCode: String? =
-                            GameMmkv.getInviteCode(AccountManagerImpl.getLocalUserId())
+                            GameMmkv.getInviteCode(AccountManagerImpl.localUserId)
                         if (!TextUtils.isEmpty(inviteCode)) {
                                ShareHelper.getInstance().setInviteCode(inviteCode)
                         }
