@@ -14,24 +14,24 @@ import wendu.dsbridge.CompletionHandler
  */
 class GameWebJsApi : TPBasePopupWebJsApi() {
     @JavascriptInterface
-    fun jsShare(msg: Any?, handler: CompletionHandler<JSONObject?>) {
+    fun jsShare(msg: Any?, handler: CompletionHandler<JSONObject>) {
         XLLog.d("GameWebJsApi", "msg = $msg")
         try {
-            TPJsApiImpl.jsShare(ActivityHolder.instance.currentActivity, msg, handler)
+            TPJsApiImpl.jsShare(ActivityHolder.getInstance().getCurrentActivity(), msg, handler)
         } catch (e: Exception) {
         }
 
     }
 
     @JavascriptInterface
-    override fun jsRefreshCookie(data: Any?, handler: CompletionHandler<JSONObject?>) {
+    override fun jsRefreshCookie(data: Any?, handler: CompletionHandler<JSONObject>) {
         printLog("jsRefreshCookie", data)
-        val activity: Activity? = ActivityHolder.instance.currentActivity
+        val activity: Activity? = ActivityHolder.getInstance().getCurrentActivity()
         TPJsApiImpl.jsRefreshCookie(activity, data, handler)
     }
 
     @JavascriptInterface
-    fun jsGetSign(msg: Any, handler: CompletionHandler<JSONObject?>) {
+    fun jsGetSign(msg: Any, handler: CompletionHandler<JSONObject>) {
         try {
             val signStr: String = AESUtils.onethingEncrypt(
                 (msg as JSONObject).optString("signParam")
@@ -46,7 +46,7 @@ class GameWebJsApi : TPBasePopupWebJsApi() {
 
     @JavascriptInterface
     fun jsCloseAllPage(msg: Any) {
-        val list: List<Activity>? = ActivityHolder.instance.activityList
+        val list: List<Activity>? = ActivityHolder.getInstance().getActivityList()
         if (list != null) {
             var count = list.size
             while (--count >= 0) {
