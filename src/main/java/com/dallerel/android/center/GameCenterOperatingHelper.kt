@@ -17,7 +17,7 @@ import com.xl.basic.network.client.BaseNetworkClient
 object GameCenterOperatingHelper {
 
     fun tryShowHomePendant(activity: Activity) {
-        OperatingConfigNetFetcher().fetchOperatingConfig("gif_pendant", object : BaseNetworkClient.ResponseListener1<OperatingConfig> {
+        OperatingConfigNetFetcher().fetchOperatingConfig("gif_pendant", object : BaseNetworkClient.ResponseListener1<OperatingConfig?> {
             override fun onSuccess(data: OperatingConfig?) {
                 // The fetch answers after a network round trip, so the activity may be gone by
                 // then. Touching its views or Glide at that point must be skipped.
@@ -47,7 +47,7 @@ object GameCenterOperatingHelper {
     }
 
     fun tryShowOperatingDialog(activity: Activity) {
-        OperatingConfigNetFetcher().fetchOperatingConfig("home_popups", object : BaseNetworkClient.ResponseListener1<OperatingConfig> {
+        OperatingConfigNetFetcher().fetchOperatingConfig("home_popups", object : BaseNetworkClient.ResponseListener1<OperatingConfig?> {
             override fun onSuccess(data: OperatingConfig?) {
                 if (AndroidUtil.isActivityFinishingOrDestroyed(activity)) {
                     return

@@ -27,12 +27,12 @@ class GameCenterPresenter(val mView: GameCenterContract.View) : UpgradePresenter
     override fun loadTabConfigData() {
         loadTabConfigDataFromServer()
 
-        val tabConfigList = GameCenterTabManager.getTabConfigList()
+        val tabConfigList = GameCenterTabManager.tabConfigList
         if (tabConfigList.isNullOrEmpty()) {
             return
         }
 
-        if (!GameCenterTabManager.isAllTabIconReady()) {
+        if (!GameCenterTabManager.isAllTabIconReady) {
             downloadTabIconImages(tabConfigList)
             return
         }
@@ -85,7 +85,7 @@ class GameCenterPresenter(val mView: GameCenterContract.View) : UpgradePresenter
                 if (isSuccess) {
                     // The ready flag is set only on success, so a later load with a failed
                     // download tries the download again.
-                    GameCenterTabManager.setAllTabIconReady(isSuccess)
+                    GameCenterTabManager.isAllTabIconReady = isSuccess
                     updateBottomTabView(tabConfigList)
                 } else {
                     mView.showErrorView()

@@ -19,7 +19,7 @@ import com.dallerel.android.core.account.AccountUtils
 import com.dallerel.android.core.webview.GameWebJsApi
 import com.dallerel.android.core.webview.WebDialogFragment
 import com.dallerel.android.launch.Splash2Activity
-import com.dallerel.android.launch.Splash2ActivityPermissionsDispatcher
+import com.dallerel.android.launch.showPermissionWithPermissionCheck
 import com.dallerel.android.report.AppReporter
 import com.dallerel.android.ui.widget.NetworkErrorDialogFragment
 import com.xl.basic.coreutils.application.XLApplicationBase
@@ -126,7 +126,7 @@ object AppUtil {
      * 前往系统设置界面
      * **/
     fun goMainSetting() {
-        val activity = ActivityHolder.getInstance().currentActivity
+        val activity = ActivityHolder.getInstance().getCurrentActivity()
         val intent = Intent(Settings.ACTION_SETTINGS)
 
         activity?.startActivity(intent)
@@ -172,7 +172,7 @@ object AppUtil {
         // The current activity is read on the main thread at run time, not at call time; if none
         // is current, the non-null assertion throws there.
         TaskExecutorManager.getInstance().postToMainThread {
-            val currentActivity = ActivityHolder.getInstance().currentActivity
+            val currentActivity = ActivityHolder.getInstance().getCurrentActivity()
             openWebDialog(currentActivity!!, webUrl, jsonParams)
         }
     }
@@ -232,7 +232,7 @@ object AppUtil {
                                 AppUtil.goMainSetting()
                                 closeApp()
                             } else {
-                                Splash2ActivityPermissionsDispatcher.showPermissionWithPermissionCheck(appActivity)
+                                appActivity.showPermissionWithPermissionCheck()
                             }
                         })
                         // Declining the permission quits the app.

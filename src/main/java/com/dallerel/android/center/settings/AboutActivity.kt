@@ -89,10 +89,10 @@ class AboutActivity : AppCompatActivity() {
                 dailyMap.put("USER-uid", accountManager.localUserInfo.userId)
                 // Google is checked first; any other logged-in account that is not isAccount is
                 // shown as guest.
-                if (accountManager.userInfoManager.isAccountGoogle) {
+                if (accountManager.userInfoManager.isAccountGoogle()) {
                     dailyMap.put("USER-type", "google")
                 } else {
-                    if (accountManager.userInfoManager.isAccount) {
+                    if (accountManager.userInfoManager.isAccount()) {
                         dailyMap.put("USER-type", "facebook")
                     } else {
                         dailyMap.put("USER-type", "guest")

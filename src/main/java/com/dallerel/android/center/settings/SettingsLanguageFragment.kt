@@ -79,7 +79,7 @@ class SettingsLanguageFragment : BaseSettingsFragment() {
                 Uri.parse("tpboss://dallerel.com/main?from=language"),
                 null
             )
-            startActivity(intent)
+            startActivity(intent!!)
         }
         activity?.finish()
     }

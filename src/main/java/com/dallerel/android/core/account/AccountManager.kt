@@ -36,7 +36,7 @@ abstract class AccountManager {
     }
 
     val localUserInfo: UserInfo
-        get() = userInfoManager.localUserInfo
+        get() = userInfoManager.getLocalUserInfo()
 
     /**
      * Reads from the locally stored user info, so it reflects the last saved state, not a server
@@ -49,13 +49,13 @@ abstract class AccountManager {
      * 是否账号登录
      */
     val isAccountLogin: Boolean
-        get() = userInfoManager.isAccount
+        get() = userInfoManager.isAccount()
 
     /*
      * 是否游客登录
      */
     val isGuestLogin: Boolean
-        get() = userInfoManager.isGuest
+        get() = userInfoManager.isGuest()
     // ======================================================= //
     // 2. 基于 token 的 http 登录态能力（Xbase token 及用户信息）
     // ======================================================= //

@@ -18,7 +18,7 @@ object AccountManagerImpl : AccountManager() {
     override fun addHttpHeadersOfAccountAuth(headers: HashMap<String, String>) {
         // Xbase headers are added only for non-Google account logins; guests and Google accounts
         // get no extra headers and the map is left unchanged.
-        if (isAccountLogin && !userInfoManager.isAccountGoogle) {
+        if (isAccountLogin && !userInfoManager.isAccountGoogle()) {
             // 账号登录且非 Google 账号时，添加 Xbase 认证信息
             XbaseAuth.getInstance().putXbaseAuthHeaders(headers)
         }

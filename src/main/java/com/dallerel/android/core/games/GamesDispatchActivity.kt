@@ -19,7 +19,7 @@ class GamesDispatchActivity : AppCompatActivity() {
     }
 
     private fun handleUri(uri: Uri) {
-        if (AppSchemeDispatch.getSchemes().contains(uri.scheme)) { //App scheme
+        if (AppSchemeDispatch.schemes.contains(uri.scheme)) { //App scheme
             when(uri.path) {
                 "/games/start" -> handleGamesStart(uri)
                 "/games/start/asset" -> handleGamesStart(uri)
@@ -80,11 +80,11 @@ class GamesDispatchActivity : AppCompatActivity() {
                 needFinished = false
             }
             "1" -> {
-                needLogin = !accountManager.isAccountLogin() || !accountManager.hasLoginUserAndTokenValid()
+                needLogin = !accountManager.isAccountLogin || !accountManager.hasLoginUserAndTokenValid()
                 needFinished = true
             }
             else -> {
-                needLogin = !accountManager.isAccountLogin() || !accountManager.hasLoginUserAndTokenValid()
+                needLogin = !accountManager.isAccountLogin || !accountManager.hasLoginUserAndTokenValid()
                 needFinished = true
             }
         }

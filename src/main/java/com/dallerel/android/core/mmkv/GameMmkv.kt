@@ -67,7 +67,7 @@ object GameMmkv : MmkvFetcher {
 
     fun getAppLanguage(): String {
         // Falls back to "en_US" when no locale has been saved.
-        return kv().decodeString(KEY_APP_LOCALE, "en_US")
+        return kv().decodeString(KEY_APP_LOCALE, "en_US") ?: "en_US"
     }
 
     fun saveAppLanguage(code: String) {
@@ -92,7 +92,7 @@ object GameMmkv : MmkvFetcher {
     fun getInviteCode(userId: Long = 0L): String {
         // User ids 0 and -1 never read storage and return an empty string, so the default argument
         // always yields "".
-        return if (userId == 0L || userId == -1L) "" else kv().decodeString("${KEY_MY_INVITE_CODE}_${userId}", "")
+        return if (userId == 0L || userId == -1L) "" else kv().decodeString("${KEY_MY_INVITE_CODE}_${userId}", "") ?: ""
     }
 
     /**

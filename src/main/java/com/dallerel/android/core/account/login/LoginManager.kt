@@ -319,7 +319,7 @@ abstract class LoginManager {
     }
 
     fun requestUserInviteInfo(forceUpdate: Boolean) {
-        val userId = accountManager().getLocalUserId()
+        val userId = accountManager().localUserId
         // Without forceUpdate, a user that already has a cached invite code needs no fetch.
         if (!forceUpdate
             && !TextUtils.isEmpty(GameMmkv.getInviteCode(userId))
@@ -339,18 +339,18 @@ abstract class LoginManager {
                 }
                 // The user id is read again when the response arrives, so the code is stored under
                 // whichever account is logged in at that time.
-                GameMmkv.saveInviteCode(inviteCode, accountManager().getLocalUserId())
+                GameMmkv.saveInviteCode(inviteCode, accountManager().localUserId)
             }
         })
     }
 
     fun saveUserInfo(data: JSONObject?) {
         data ?: return
-        accountManager().getUserInfoManager().saveLocalUserInfo(data)
+        accountManager().userInfoManager.saveLocalUserInfo(data)
     }
 
     private fun saveLoginInfo(userType: Int, loginType: Int) {
-        accountManager().getUserInfoManager().saveUserType(userType, loginType)
+        accountManager().userInfoManager.saveUserType(userType, loginType)
 
     }
 

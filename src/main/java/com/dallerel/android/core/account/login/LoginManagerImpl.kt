@@ -17,19 +17,19 @@ internal object LoginManagerImpl : LoginManager() {
     }
 
     override fun signInWithFacebook(
-        activity: Activity,
-        params: JSONObject,
-        callbackFunction: CallbackFunction,
+        activity: Activity?,
+        params: JSONObject?,
+        callbackFunction: CallbackFunction?,
     ) {
         TPFacebookImpl.getLoginSdkImpl().signInWith(activity, params, callbackFunction)
     }
 
     override fun signInWithGoogle(
-        activity: Activity,
+        activity: Activity?,
         params: JSONObject?,
         callbackFunction: CallbackFunction?,
     ) {
-        // params and callback may be null here, unlike the Facebook path, and are passed through
+        // params and callback may be null here, as on the Facebook path, and are passed through
         // unchanged.
         VBGoogleImpl.getLoginSdkImpl().signInWith(activity, params, callbackFunction)
     }

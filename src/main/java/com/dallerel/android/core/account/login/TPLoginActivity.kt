@@ -50,7 +50,7 @@ open class TPLoginActivity : TPLoginBaseActivity() {
                 LoginPageReport.reportLoginPageClick(mFrom, "close");
                 // Closing the page signs in as a guest, but only when an account manager is
                 // available; otherwise the tap is only reported.
-                if (getAccountManager() != null) {
+                if (accountManager != null) {
                     callSignInWithGuest(true)
                 }
             }

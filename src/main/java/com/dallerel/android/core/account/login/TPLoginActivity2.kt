@@ -41,7 +41,7 @@ class TPLoginActivity2 : TPLoginBaseActivity() {
             override fun onClick(v: View?) {
                 LoginPageReport.reportLoginPageClick(mFrom, "close");
                 // Closing falls back to guest sign-in, but only when an account manager exists.
-                if (getAccountManager() != null) {
+                if (accountManager != null) {
                     callSignInWithGuest(true)
                 }
             }
@@ -100,7 +100,7 @@ class TPLoginActivity2 : TPLoginBaseActivity() {
     }
 
     private fun requestLoginRewardTips() {
-        GameOnlineConfig.fetchLoginRewardTipInfo(object : ConfigCallback<JSONObject?> {
+        GameOnlineConfig.fetchLoginRewardTipInfo(object : ConfigCallback<JSONObject> {
             override fun onGetConfig(data: JSONObject?) {
                 runOnUiThread(object : Runnable {
                     override fun run() {

@@ -61,7 +61,7 @@ abstract class TPLoginBaseActivity : AppCompatActivity(), TPLoginExtras {
         val isAutoGuestLogin = intent.getBooleanExtra("auto_guest_login", false)
         val accountManager = accountManager
         if (accountManager != null) {
-            val isTokenExistsUserId = accountManager.isCurrentTokenExistsUserId
+            val isTokenExistsUserId = accountManager.isCurrentTokenExistsUserId()
             val hasLoginUser = accountManager.hasLoginUser()
             XLLog.d(TAG, "Start Login Activity: hasLoginUser = $hasLoginUser, isTokenExistsUserId = $isTokenExistsUserId, isAutoLogin = $isAutoLogin, isAutoGuestLogin = $isAutoGuestLogin")
             // With a stored valid token no network sign-in is made. An empty JSONObject and a null
@@ -193,7 +193,7 @@ abstract class TPLoginBaseActivity : AppCompatActivity(), TPLoginExtras {
      */
     protected fun onSignInSuccess(data: JSONObject?, loginFrom: String?) {
         LoginPageReport.reportLoginResult("success", loginFrom, "")
-        val isAccountLogin = accountManager?.isAccountLogin()
+        val isAccountLogin = accountManager?.isAccountLogin
         XLLog.d(TAG, "onSignInSuccess: isAccountLogin = $isAccountLogin $data")
         runOnUiThread {
             hideLoading()

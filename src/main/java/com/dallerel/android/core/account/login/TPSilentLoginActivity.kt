@@ -49,7 +49,7 @@ class TPSilentLoginActivity : AppCompatActivity() {
 
         val accountManager = accountManager
         if (accountManager != null) {
-            val isTokenExistsUserId = accountManager.isCurrentTokenExistsUserId
+            val isTokenExistsUserId = accountManager.isCurrentTokenExistsUserId()
             val hasLoginUser = accountManager.hasLoginUser()
             XLLog.d(TAG, "Start Login Activity: hasLoginUser = " +
                 "$hasLoginUser, isTokenExistsUserId = $isTokenExistsUserId, " +
@@ -174,7 +174,7 @@ class TPSilentLoginActivity : AppCompatActivity() {
      */
     private fun onSignInSuccess(data: JSONObject?, loginFrom: String?) {
         LoginPageReport.reportLoginResult("success", loginFrom, "")
-        val isAccountLogin = accountManager?.isAccountLogin()
+        val isAccountLogin = accountManager?.isAccountLogin
         XLLog.d(TAG, "onSignInSuccess: isAccountLogin = $isAccountLogin $data")
         runOnUiThread {
             hideLoading()

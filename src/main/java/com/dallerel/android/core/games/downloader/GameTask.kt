@@ -40,7 +40,7 @@ internal class GameTask(
         private const val TAG = "GameDownloader"
     }
 
-    private var luaCallback: CallbackFunction? = null
+    internal var luaCallback: CallbackFunction? = null
     private val API_UPGRADE_ARCHIVE = "/upgrade_archive"
     private val CACHE_TIME_IN_MEM = 5 * 1000
 

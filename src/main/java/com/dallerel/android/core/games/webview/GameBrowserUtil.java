@@ -15,6 +15,7 @@ import com.dallerel.android.xlbasic.AppBasicInfo;
 import com.dallerel.android.xlbasic.XLAuthHeaders;
 import com.xl.basic.appcustom.base.AppCustomBase;
 import com.xl.basic.appcustom.base.AppCustomOptions;
+import com.xl.basic.appcustom.base.IAppCustomBase;
 import com.xl.basic.web.util.UserAgentPart;
 
 import java.util.Arrays;
@@ -210,7 +211,7 @@ public class GameBrowserUtil {
         }
 
         private static AppCustomOptions getAppCustomOptions() {
-            AppCustomBase appCustomBase = AppCustomBase.implementationOf("teenpatti");
+            IAppCustomBase appCustomBase = AppCustomBase.implementationOf("teenpatti");
             return appCustomBase.getAppCustomOptions();
         }
 
