@@ -10,17 +10,17 @@ import com.dallerel.android.config.GlobalConfigure
 object H5UrlConfig {
     private const val H5_BASE_URL = "https://h5.cardgame.example/pages/"
 
-    fun getUserTermsPageUrl(): String = webUrl("web_url_terms", "terms.html")
+    fun getUserTermsPageUrl(): String = webUrl("user_terms", "terms.html")
 
-    fun getUserPrivacyPageUrl(): String = webUrl("web_url_privacy", "privacy.html")
+    fun getUserPrivacyPageUrl(): String = webUrl("user_privacy", "privacy.html")
 
-    fun getMyBalancePageUrl(): String = webUrl("web_url_balance", "balance.html")
+    fun getMyBalancePageUrl(): String = webUrl("my_balance", "balance.html")
 
-    fun getRechargePageUrl(): String = webUrl("web_url_recharge", "recharge.html")
+    fun getRechargePageUrl(): String = webUrl("recharge", "recharge.html")
 
-    fun getWithdrawPageUrl(): String = webUrl("web_url_withdraw", "withdraw.html")
+    fun getWithdrawPageUrl(): String = webUrl("withdraw", "withdraw.html")
 
-    fun getFeedbackPageUrl(): String = webUrl("web_url_feedback", "feedback.html")
+    fun getFeedbackPageUrl(): String = webUrl("feedback", "feedback.html")
 
     private fun webUrl(key: String, defaultPage: String): String {
         val defaultUrl = H5_BASE_URL + defaultPage

@@ -44,7 +44,7 @@ class ArchiveUpgradeInfo {
     }
 
     private companion object {
-        const val KEY_ARCHIVE_NAME = "archiveName"
+        const val KEY_ARCHIVE_NAME = "archive"
         const val KEY_VERSION = "version"
         const val KEY_URL = "url"
         const val KEY_EXPIRE_TIME = "expireTime"
