@@ -12,7 +12,7 @@ internal object UserInfoManagerImpl : UserInfoManager() {
     fun migrateDataToCocos() {
         // The env suffix must match the one the old store was created under, or the migration
         // reads an empty store and does nothing.
-        val envStr = when (MmkvHelper.getENV()) {
+        val envStr = when (MmkvHelper.ENV) {
             1 -> "_TEST"
             2 -> "_DEV"
             else -> ""

@@ -15,7 +15,6 @@ import com.dallerel.android.xlbasic.AppBasicInfo;
 import com.dallerel.android.xlbasic.XLAuthHeaders;
 import com.xl.basic.appcustom.base.AppCustomBase;
 import com.xl.basic.appcustom.base.AppCustomOptions;
-import com.xl.basic.appcustom.base.IAppCustomBase;
 import com.xl.basic.web.util.UserAgentPart;
 
 import java.util.Arrays;
@@ -211,7 +210,7 @@ public class GameBrowserUtil {
         }
 
         private static AppCustomOptions getAppCustomOptions() {
-            IAppCustomBase appCustomBase = AppCustomBase.implementationOf("teenpatti");
+            AppCustomBase appCustomBase = AppCustomBase.implementationOf("teenpatti");
             return appCustomBase.getAppCustomOptions();
         }
 
