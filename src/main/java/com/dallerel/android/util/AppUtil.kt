@@ -1,11 +1,13 @@
 package com.dallerel.android.util
 
 import android.app.Activity
+import android.app.Application
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
@@ -66,6 +68,11 @@ object AppUtil {
                 } catch (exception: IOException) {
                     exception.printStackTrace()
                 }
+            }
+            // Where /proc holds no entry for this process (e.g. a JVM host), the framework has the
+            // name from API 28.
+            if (PROCESS_NAME.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                PROCESS_NAME = Application.getProcessName()
             }
         }
         return PROCESS_NAME

@@ -163,7 +163,7 @@ public class PageFragment extends Fragment {
             // Needs a public no-argument constructor; on failure null is returned, with the bundle
             // still updated.
             fragment = classReference.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }
         if (bundle == null) {

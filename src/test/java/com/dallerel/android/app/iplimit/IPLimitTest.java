@@ -1,0 +1,101 @@
+package com.dallerel.android.app.iplimit;
+
+import static com.dallerel.android.AppTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dallerel.android.AppTestSupport;
+import com.dallerel.android.R;
+import com.dallerel.android.center.GameCenterActivity;
+import com.dallerel.android.xlbasic.XLBasicLibrary;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.stream.Stream;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * IP limit: the server forbids this client, the main screen shows the exit dialog, its button ends
+ * the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IPLimitTest {
+
+    /** A copy of the stand-in's data whose settings forbid this app's flavor (channel). */
+    private static File forbiddingData() throws Exception {
+        Path from = Paths.get(System.getProperty("backend.data"));
+        Path to = Files.createTempDirectory("backend-forbidding");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(f, target);
+                }
+            }
+        }
+        Path settings = to.resolve("settings.json");
+        String json = new String(Files.readAllBytes(settings), StandardCharsets.UTF_8)
+                .replaceFirst("\"forbidden_flavors\"\\s*:\\s*\\[",
+                        "\"forbidden_flavors\": [\"" + XLBasicLibrary.getChannelId() + "\", ");
+        Files.write(settings, json.getBytes(StandardCharsets.UTF_8));
+        return to.toFile();
+    }
+
+    @Test
+    public void forbiddenClientGetsTheExitDialogWhoseButtonEndsTheApp() throws Exception {
+        BackendServer shared = BackendServer.start();
+        int port = shared.port();
+        shared.stop();
+        BackendServer forbidding = BackendServer.start(port, forbiddingData(),
+                new File(System.getProperty("backend.keystore")));
+        try {
+            AppTestSupport.withToken(forbidding);
+            IPLimitUtils.triggerCheckIp();
+            await("the forbidden answer", IPLimitUtils::isIPLimited);
+
+            GameCenterActivity center = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            AlertDialog dialog = null;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialog) {
+                    dialog = (AlertDialog) shown;
+                }
+            }
+            assertTrue(dialog.isShowing());
+            TextView message = dialog.findViewById(android.R.id.message);
+            assertEquals(center.getString(R.string.ip_limit_error), message.getText().toString());
+
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(center.isFinishing());
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            assertFalse("the limit is reset for the next start", IPLimitUtils.isIPLimited());
+        } finally {
+            forbidding.stop();
+        }
+    }
+}
