@@ -4,9 +4,12 @@ import static com.dallerel.android.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.dallerel.android.AppTestSupport;
 import com.dallerel.android.R;
 import com.dallerel.android.center.GameCenterActivity;
+import com.dallerel.android.ui.dialog.HomeOperatingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The bottom tabs of the game center: from the bundled asset, from the server, from the cache the
- * server answer leaves.
+ * The bottom tabs of the game center: from the bundled asset, from the server (with the operating
+ * pendant and popup), from the cache the server answer leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTabsTest {
@@ -58,6 +62,9 @@ public class GameCenterTabsTest {
         BottomNavLayout nav = center.get().findViewById(R.id.layout_bottom_tab);
 
         await("the server tabs", () -> nav.getChildCount() == 3);
+        View pendant = center.get().findViewById(R.id.home_pendant);
+        await("the operating pendant and home popup", () -> pendant.getVisibility() == View.VISIBLE
+                && ShadowDialog.getLatestDialog() instanceof HomeOperatingDialog);
         await("the cache file", () -> {
             List<HomePageInfo> cached = BottomTabFileManager.INSTANCE.getConfigFromCacheFile();
             return cached != null && cached.size() == 3;
