@@ -1,11 +1,13 @@
 package com.dallerel.android.util
 
 import android.app.Activity
+import android.app.Application
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
@@ -19,7 +21,7 @@ import com.dallerel.android.core.account.AccountUtils
 import com.dallerel.android.core.webview.GameWebJsApi
 import com.dallerel.android.core.webview.WebDialogFragment
 import com.dallerel.android.launch.Splash2Activity
-import com.dallerel.android.launch.Splash2ActivityPermissionsDispatcher
+import com.dallerel.android.launch.showPermissionWithPermissionCheck
 import com.dallerel.android.report.AppReporter
 import com.dallerel.android.ui.widget.NetworkErrorDialogFragment
 import com.xl.basic.coreutils.application.XLApplicationBase
@@ -66,6 +68,11 @@ object AppUtil {
                 } catch (exception: IOException) {
                     exception.printStackTrace()
                 }
+            }
+            // Where /proc holds no entry for this process (e.g. a JVM host), the framework has the
+            // name from API 28.
+            if (PROCESS_NAME.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                PROCESS_NAME = Application.getProcessName()
             }
         }
         return PROCESS_NAME
@@ -126,7 +133,7 @@ object AppUtil {
      * 前往系统设置界面
      * **/
     fun goMainSetting() {
-        val activity = ActivityHolder.getInstance().currentActivity
+        val activity = ActivityHolder.getInstance().getCurrentActivity()
         val intent = Intent(Settings.ACTION_SETTINGS)
 
         activity?.startActivity(intent)
@@ -172,7 +179,7 @@ object AppUtil {
         // The current activity is read on the main thread at run time, not at call time; if none
         // is current, the non-null assertion throws there.
         TaskExecutorManager.getInstance().postToMainThread {
-            val currentActivity = ActivityHolder.getInstance().currentActivity
+            val currentActivity = ActivityHolder.getInstance().getCurrentActivity()
             openWebDialog(currentActivity!!, webUrl, jsonParams)
         }
     }
@@ -232,7 +239,7 @@ object AppUtil {
                                 AppUtil.goMainSetting()
                                 closeApp()
                             } else {
-                                Splash2ActivityPermissionsDispatcher.showPermissionWithPermissionCheck(appActivity)
+                                appActivity.showPermissionWithPermissionCheck()
                             }
                         })
                         // Declining the permission quits the app.
