@@ -40,7 +40,7 @@ object ApiHelper {
             )
             .addPathParameter(req)
             .addMultipartParameter("server_name", "teenpatti")
-            .addMultipartParameter("user_id", AccountManagerImpl.getLocalUserId().toString())
+            .addMultipartParameter("user_id", AccountManagerImpl.localUserId.toString())
             .addMultipartFile("uploadfile", file)
             .addMultipartParameter("filetype", logFileType)
             .addMultipartParameter("filehash", logFileHash)
