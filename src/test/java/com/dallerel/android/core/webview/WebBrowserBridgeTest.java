@@ -1,0 +1,131 @@
+package com.dallerel.android.core.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.dallerel.android.AppTestSupport;
+import com.dallerel.android.core.games.webview.GameBrowserType;
+import com.dallerel.android.core.games.webview.GameBrowserUtil;
+import com.dallerel.android.core.games.webview.WebViewParams;
+import com.dallerel.android.xlbasic.XLAuthClientManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import wendu.dsbridge.DSBrdigeLikeImpl;
+
+/**
+ * The in-app browser and the web dialog, opened through GameBrowserUtil.gotoBrowser as the app
+ * configures it, with their pages calling the dsbridge JS APIs as a page does: through the
+ * "_dsbridge" object of the WebView, by name, answers going to a callback function of the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBrowserBridgeTest {
+
+    private static final String PAGE = "http://webapp.example/help.html";
+
+    private AppWebBrowserActivity browser;
+
+    @Before
+    public void openBrowser() throws Exception {
+        AppTestSupport.startBackendWithToken();
+        Application app = RuntimeEnvironment.getApplication();
+        GameBrowserUtil.gotoBrowser(app, GameBrowserType.BROWSER_APP, new WebViewParams(PAGE));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppWebBrowserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(PAGE, started.getStringExtra("url"));
+        browser = Robolectric.buildActivity(AppWebBrowserActivity.class, started).setup().get();
+    }
+
+    /** The page calls method(data) of its bridge; returns what the call returned. */
+    private static JSONObject call(WebView webView, String method, Object data, String callback) throws Exception {
+        DSBrdigeLikeImpl.InnerJavascriptInterface bridge =
+                (DSBrdigeLikeImpl.InnerJavascriptInterface) shadowOf(webView).getJavascriptInterface("_dsbridge");
+        JSONObject args = new JSONObject().put("data", data);
+        if (callback != null) {
+            args.put("callback", callback);
+        }
+        JSONObject ret = new JSONObject(bridge.call(method, args.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ret;
+    }
+
+    /** The answer the page's callback function got last. */
+    private static JSONObject answer(WebView webView, String callback) throws Exception {
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        String head = "try{window[\"" + callback + "\"](";
+        assertTrue(script, script.startsWith(head));
+        return new JSONObject(script.substring(head.length(), script.indexOf(")}finally{")));
+    }
+
+    @Test
+    public void browserPageGetsAppInfoAndClosesItsPage() throws Exception {
+        WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
+
+        call(page, "jsGetAppInfo", new JSONObject(), "onAppInfo");
+        JSONObject info = answer(page, "onAppInfo");
+        assertEquals(0, info.getInt("code"));
+        assertEquals(1, info.getJSONObject("data").getInt("origin"));
+        assertTrue(info.getJSONObject("data").getString("version").length() > 0);
+
+        assertEquals(-1, call(page, "jsNoSuchMethod", null, null).getInt("code"));
+        call(page, "jsClosePage", new JSONObject(), null);
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void browserPageOpensTheWebDialogWhosePageSignsRequestsAndCloses() throws Exception {
+        WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
+        call(page, "jsOpenBrowser", new JSONObject().put("openType", GameBrowserType.BROWSER_WEB_DIALOG)
+                .put("url", "http://webapp.example/popup.html").put("extra_data", "{\"room\":7}"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) browser.getSupportFragmentManager()
+                .findFragmentByTag(WebDialogFragment.DIALOG_TAG);
+        assertTrue(dialog.getDialog().isShowing());
+        WebView popup = dialog.requireView().findViewById(com.dallerel.android.core.R.id.webView);
+        assertEquals("http://webapp.example/popup.html", shadowOf(popup).getLastLoadedUrl());
+
+        call(popup, "jsGetGameInfo", null, "onGameInfo");
+        assertEquals(7, answer(popup, "onGameInfo").getJSONObject("data").getInt("room"));
+
+        String url = "https://api.teenpatti.example/api/user/v1/ip/detect";
+        JSONObject signed = call(popup, "jsSignAuthRequest", new JSONObject().put("url", url)
+                .put("signMethod", "POST").put("body", "{}"), null).getJSONObject("data");
+        assertEquals(url, signed.getString("url"));
+        String requestUrl = signed.getString("requestUrl");
+        assertTrue(requestUrl, requestUrl.startsWith(url + "?") && requestUrl.contains("sign="));
+        assertEquals(XLAuthClientManager.getInstance().getCurrentAuthToken(),
+                signed.getJSONObject("headers").getString("X-Auth-Token"));
+        assertEquals("no url, nothing signed", 0,
+                call(popup, "jsSignAuthRequest", new JSONObject(), null).getJSONObject("data").length());
+
+        call(popup, "jsClosePage", new JSONObject(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(browser.getSupportFragmentManager().findFragmentByTag(WebDialogFragment.DIALOG_TAG));
+    }
+
+    @Test
+    public void browserPageOpensTheSystemBrowser() throws Exception {
+        WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
+        call(page, "jsOpenBrowser", new JSONObject().put("openType", GameBrowserType.BROWSER_SYSTEM)
+                .put("url", "https://www.example.com/terms"), null);
+
+        Intent view = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.example.com/terms", view.getDataString());
+    }
+}
