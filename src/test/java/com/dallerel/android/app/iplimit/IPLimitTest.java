@@ -96,6 +96,8 @@ public class IPLimitTest {
             assertFalse("the limit is reset for the next start", IPLimitUtils.isIPLimited());
         } finally {
             forbidding.stop();
+            // Later tests find the usual stand-in and a token it knows.
+            AppTestSupport.startBackendWithToken();
         }
     }
 }

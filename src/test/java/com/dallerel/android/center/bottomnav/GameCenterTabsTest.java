@@ -64,7 +64,7 @@ public class GameCenterTabsTest {
         await("the server tabs", () -> nav.getChildCount() == 3);
         View pendant = center.get().findViewById(R.id.home_pendant);
         await("the operating pendant and home popup", () -> pendant.getVisibility() == View.VISIBLE
-                && ShadowDialog.getLatestDialog() instanceof HomeOperatingDialog);
+                && ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof HomeOperatingDialog));
         await("the cache file", () -> {
             List<HomePageInfo> cached = BottomTabFileManager.INSTANCE.getConfigFromCacheFile();
             return cached != null && cached.size() == 3;

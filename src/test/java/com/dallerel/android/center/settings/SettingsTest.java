@@ -11,9 +11,12 @@ import android.widget.CheckBox;
 import com.dallerel.android.center.GameHallActivity;
 import com.dallerel.android.center.R;
 import com.dallerel.android.core.mmkv.GameMmkv;
+import com.dallerel.android.core.util.LanguageUtils;
+import com.xl.basic.coreutils.application.XLApplicationBase;
 
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,14 @@ public class SettingsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(new Locale("hi", "IN"), about.getResources().getConfiguration().getLocales().get(0));
         assertEquals("जानकारी", about.getString(R.string.tp_settings_about));
+    }
+
+    @After
+    public void backToEnglish() {
+        // The language is kept process-wide (GameMmkv, XLApplicationBase's configuration context,
+        // which outlives this test's application); later tests start from English.
+        LanguageUtils.INSTANCE.changeAppLanguage("en");
+        XLApplicationBase.getInstance().setConfigurationContext(null);
     }
 
     @Test
