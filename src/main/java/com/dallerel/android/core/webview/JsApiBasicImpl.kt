@@ -147,7 +147,7 @@ object JsApiBasicImpl {
         activity?.runOnUiThread {
             val accountManager = GameCoreModule.getInstance().accountManager!!
             accountManager.loginManager.syncLoginToH5()
-            val cookies = GameCoreModule.getInstance().accountManager!!.getCookieForH5()
+            val cookies = GameCoreModule.getInstance().accountManager!!.getCookieForH5().orEmpty()
             val sb = StringBuilder()
             for (cookie in cookies) {
                 sb.append(cookie)
@@ -231,7 +231,7 @@ object JsApiBasicImpl {
         data["isSuccess"] = result
         data["responseText"] = response
         data["status"] = statusCode
-        jsCallback.callbackParam = data
+        jsCallback.setCallbackParam(data)
         jsCallback.makeJavascript()
         jsCallback.execute()
     }

@@ -63,7 +63,7 @@ object TPJsApiImpl {
                     val shareLinkInfo = ShareFactory.createCommonShareLinkInfo(url, title, from, shareContentType, isInviteMsg, serverShareInfo)
                     if (isInviteMsg) {
                         val inviteCode: String? =
-                            GameMmkv.getInviteCode(AccountManagerImpl.getLocalUserId())
+                            GameMmkv.getInviteCode(AccountManagerImpl.localUserId)
                         if (!TextUtils.isEmpty(inviteCode)) {
                                ShareHelper.getInstance().setInviteCode(inviteCode)
                         }
@@ -104,7 +104,7 @@ object TPJsApiImpl {
                 }
                 activity.runOnUiThread(Runnable({
                     if (isSuccess) {
-                        val cookies: List<String> = AccountManagerImpl.getCookieForH5()
+                        val cookies: List<String> = AccountManagerImpl.getCookieForH5().orEmpty()
                         AppUtil.syncCookie(
                             activity,
                             AppConstants.DOMAIN_H5_ARRAY,
@@ -148,7 +148,7 @@ object TPJsApiImpl {
         JsApiBasicImpl.sendToH5CallBack(handler, code, msg, data)
     }
 
-    private fun printLog(func: String?, msg: Any?) {
+    private fun printLog(func: String, msg: Any?) {
         JsApiBasicImpl.printLog(func, msg)
     }
 
