@@ -132,7 +132,7 @@ class GameActivity : GameFullScreenBaseActivity() {
         mWebView?.also {
             it.setScriptCrashReport(true)
             // The app name is URI-encoded before being appended as the app_name query parameter.
-            it.loadUrl(UriUtil.appendQueryString(MANI_GAME_URL, "app_name=" + UriUtil.encodeURIComponent(getString(R.string.app_name))))
+            it.loadUrl(UriUtil.appendQueryString(MANI_GAME_URL, "app_name=" + UriUtil.encodeURIComponent(getString(one.library.auth.R.string.app_name))))
         }
         mWebView?.also { webView ->
             webView.jsBridge?.createDSBridge(webView.getWebView())
