@@ -7,8 +7,14 @@ import android.os.Looper;
 
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -39,6 +45,35 @@ public final class AppTestSupport {
         await("auth token", () -> server.api().userOfToken(manager.getCurrentAuthToken()) != -1
                 && !manager.getClient().authClient().isRequestingToken());
         return server;
+    }
+
+    /**
+     * Stops the shared stand-in and starts, on its port, one whose data is a copy of the stand-in's
+     * with regex replaced in the data file name; the app holds a token of it on return. Stop it
+     * and call startBackendWithToken afterwards, so later tests find the usual stand-in.
+     */
+    public static BackendServer restartBackendWith(String name, String regex, String replacement)
+            throws Exception {
+        Path from = Paths.get(System.getProperty("backend.data"));
+        Path to = Files.createTempDirectory("backend-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(f, target);
+                }
+            }
+        }
+        Path changed = to.resolve(name);
+        String data = new String(Files.readAllBytes(changed), StandardCharsets.UTF_8);
+        Files.write(changed, data.replaceFirst(regex, replacement).getBytes(StandardCharsets.UTF_8));
+        BackendServer shared = BackendServer.start();
+        int port = shared.port();
+        shared.stop();
+        return withToken(BackendServer.start(port, to.toFile(),
+                new File(System.getProperty("backend.keystore"))));
     }
 
     /** Runs the main looper (its clock following real time) until the condition holds. */

@@ -19,13 +19,7 @@ import com.dallerel.android.R;
 import com.dallerel.android.center.GameCenterActivity;
 import com.dallerel.android.xlbasic.XLBasicLibrary;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -43,37 +37,13 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class IPLimitTest {
 
-    /** A copy of the stand-in's data whose settings forbid this app's flavor (channel). */
-    private static File forbiddingData() throws Exception {
-        Path from = Paths.get(System.getProperty("backend.data"));
-        Path to = Files.createTempDirectory("backend-forbidding");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(f, target);
-                }
-            }
-        }
-        Path settings = to.resolve("settings.json");
-        String json = new String(Files.readAllBytes(settings), StandardCharsets.UTF_8)
-                .replaceFirst("\"forbidden_flavors\"\\s*:\\s*\\[",
-                        "\"forbidden_flavors\": [\"" + XLBasicLibrary.getChannelId() + "\", ");
-        Files.write(settings, json.getBytes(StandardCharsets.UTF_8));
-        return to.toFile();
-    }
-
     @Test
     public void forbiddenClientGetsTheExitDialogWhoseButtonEndsTheApp() throws Exception {
-        BackendServer shared = BackendServer.start();
-        int port = shared.port();
-        shared.stop();
-        BackendServer forbidding = BackendServer.start(port, forbiddingData(),
-                new File(System.getProperty("backend.keystore")));
+        // The stand-in's settings forbid this app's flavor (channel).
+        BackendServer forbidding = AppTestSupport.restartBackendWith("settings.json",
+                "\"forbidden_flavors\"\\s*:\\s*\\[",
+                "\"forbidden_flavors\": [\"" + XLBasicLibrary.getChannelId() + "\", ");
         try {
-            AppTestSupport.withToken(forbidding);
             IPLimitUtils.triggerCheckIp();
             await("the forbidden answer", IPLimitUtils::isIPLimited);
 

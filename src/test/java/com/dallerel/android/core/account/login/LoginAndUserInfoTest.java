@@ -2,9 +2,12 @@ package com.dallerel.android.core.account.login;
 
 import static com.dallerel.android.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dallerel.android.AppTestSupport;
@@ -25,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Guest login from the login screen and the nickname edit of the user info screen, against the
+ * Guest login and a cancelled Google login from the login screen, and the nickname edit of the user info screen, against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +79,19 @@ public class LoginAndUserInfoTest {
         shadowOf(Looper.getMainLooper()).idle();
         TPSettingsEntryItemView shown = info.get().findViewById(com.dallerel.android.center.R.id.user_info_nick_name);
         assertEquals("back on user info, the new name shows", "Lucky Seven", shown.getTvDesc().getText().toString());
+    }
+
+    @Test
+    public void googleLoginBackedOutOfSaysCancelledAndTheScreenStays() {
+        TPLoginActivity2 login = Robolectric.buildActivity(TPLoginActivity2.class).setup().get();
+        login.findViewById(R.id.btn_google_login).performClick();
+        Intent webLogin = shadowOf(login).getNextStartedActivityForResult().intent;
+
+        shadowOf(login).receiveResult(webLogin, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(login.getString(R.string.tp_login_toast_cancel), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(accounts.hasLoginUser());
     }
 }

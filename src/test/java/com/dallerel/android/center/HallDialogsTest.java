@@ -1,0 +1,121 @@
+package com.dallerel.android.center;
+
+import static com.dallerel.android.AppTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.dallerel.android.AppTestSupport;
+import com.dallerel.android.core.account.login.TPLoginActivity2;
+import com.dallerel.android.ui.widget.NetworkErrorDialogFragment;
+import com.dallerel.android.xlbasic.XLAuthClientManager;
+import com.xl.basic.network.auth.api.AuthTokenError;
+import com.xl.basic.network.auth.internal.AuthProtocolTPImpl;
+import com.xl.basic.update.teenpatti.ui.UpdateDialogFragment;
+import com.xl.basic.xlui.dialog.XLBasicAlertDialog;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+
+/** The dialogs the hall raises on its own: no network, kick-out, forced upgrade. */
+@RunWith(RobolectricTestRunner.class)
+public class HallDialogsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void noNetworkShowsTheDialogUntilTheNetworkIsBack() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        GameHallActivity hall = Robolectric.buildActivity(GameHallActivity.class).setup().get();
+        idle(600);
+        DialogFragment shown = (DialogFragment) hall.getSupportFragmentManager()
+                .findFragmentByTag(NetworkErrorDialogFragment.DIALOG_TAG);
+        assertTrue(shown.getDialog().isShowing());
+        assertFalse(shown.isCancelable());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        hall.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        assertNull(hall.getSupportFragmentManager().findFragmentByTag(NetworkErrorDialogFragment.DIALOG_TAG));
+    }
+
+    @Test
+    public void kickOutShowsTheOfflineDialogWhoseButtonOpensTheLogin() {
+        GameCenterActivity center = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        idle(100);
+        AuthTokenError kicked = new AuthTokenError("account logged in on another device");
+        kicked.setCode(AuthProtocolTPImpl.AUTH_TOKEN_KICKOUT);
+        XLAuthClientManager.getInstance().onAuthTokenError(kicked);
+        idle(100);
+
+        // The stand-in may also have an update to offer: the kick-out dialog is the alert one.
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof XLBasicAlertDialog) {
+                dialog = shown;
+            }
+        }
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(com.xl.basic.xlui.R.id.dlg_content);
+        assertEquals(center.getString(com.dallerel.android.core.R.string.tp_login_device_kick_out, ""),
+                message.getText().toString());
+        dialog.findViewById(com.xl.basic.xlui.R.id.dlg_confirm_btn).performClick();
+        idle(100);
+        assertFalse(dialog.isShowing());
+        assertEquals(TPLoginActivity2.class.getName(),
+                shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedForcedUpgradeEndsTheApp() throws Exception {
+        BackendServer forcing = AppTestSupport.restartBackendWith("update.json",
+                "\"upgrade_type\": 1", "\"upgrade_type\": 2");
+        try {
+            GameHallActivity hall = Robolectric.buildActivity(GameHallActivity.class).setup().get();
+            await("the update dialog", () -> hall.getSupportFragmentManager()
+                    .findFragmentByTag(UpdateDialogFragment.FRAGMENT_TAG_UPDATE_DIALOG) != null);
+            UpdateDialogFragment dialog = (UpdateDialogFragment) hall.getSupportFragmentManager()
+                    .findFragmentByTag(UpdateDialogFragment.FRAGMENT_TAG_UPDATE_DIALOG);
+            assertFalse("back cannot close it", dialog.isCancelable());
+
+            dialog.getView().findViewById(com.xl.basic.update.teenpatti.R.id.iv_close).performClick();
+            idle(100);
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            assertTrue(hall.isFinishing());
+        } finally {
+            forcing.stop();
+            AppTestSupport.startBackendWithToken();
+        }
+    }
+}
