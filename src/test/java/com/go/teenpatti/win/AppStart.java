@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 
 
@@ -119,7 +121,19 @@ public class AppStart {
         Activity activity = controller.get();
         System.out.println("[start] screen: " + cls.getName() + (intent.getData() != null ? " (" + intent.getData() + ")" : ""));
         screenshot(activity);
+        printWebPages(activity.getWindow().getDecorView());
         return activity;
+    }
+
+    /** Robolectric draws no web content: a screen's web views are named by the page they load. */
+    private static void printWebPages(View view) {
+        if (view instanceof WebView) {
+            System.out.println("[start] web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printWebPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private void screenshot(Activity activity) throws Exception {
