@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The dialogs the hall raises on its own: no network, kick-out, forced upgrade. */
+/** The dialogs the hall raises on its own: no network, kick-out, exit on Back, forced upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class HallDialogsTest {
 
@@ -48,6 +48,18 @@ public class HallDialogsTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The stand-in may also have an update to offer: the app's own alerts are XLBasicAlertDialogs. */
+    private static Dialog shownAlert() {
+        Dialog alert = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof XLBasicAlertDialog) {
+                alert = shown;
+            }
+        }
+        assertTrue(alert.isShowing());
+        return alert;
     }
 
     @Test
@@ -79,14 +91,7 @@ public class HallDialogsTest {
         XLAuthClientManager.getInstance().onAuthTokenError(kicked);
         idle(100);
 
-        // The stand-in may also have an update to offer: the kick-out dialog is the alert one.
-        Dialog dialog = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof XLBasicAlertDialog) {
-                dialog = shown;
-            }
-        }
-        assertTrue(dialog.isShowing());
+        Dialog dialog = shownAlert();
         TextView message = dialog.findViewById(com.xl.basic.xlui.R.id.dlg_content);
         assertEquals(center.getString(com.dallerel.android.core.R.string.tp_login_device_kick_out, ""),
                 message.getText().toString());
@@ -95,6 +100,20 @@ public class HallDialogsTest {
         assertFalse(dialog.isShowing());
         assertEquals(TPLoginActivity2.class.getName(),
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backAsksBeforeTheHallCloses() {
+        GameHallActivity hall = Robolectric.buildActivity(GameHallActivity.class).setup().get();
+        hall.onBackPressed();
+        idle(100);
+        Dialog dialog = shownAlert();
+        assertEquals(hall.getString(com.dallerel.android.R.string.exit_app_dlg_msg),
+                ((TextView) dialog.findViewById(com.xl.basic.xlui.R.id.dlg_title)).getText().toString());
+        assertFalse(hall.isFinishing());
+
+        dialog.findViewById(com.xl.basic.xlui.R.id.dlg_confirm_btn).performClick();
+        assertTrue(hall.isFinishing());
     }
 
     @Test
