@@ -128,6 +128,19 @@ public class GameJsBridgeTest {
     }
 
     @Test
+    public void pageGetsTheChannelFeatures() throws Exception {
+        Activity page = openGamePage();
+        send(page, "xlGetChannelFeatures", new JSONObject(), "onFeatures");
+
+        JSONObject features = answer(page, "onFeatures");
+        assertEquals(page.getString(com.dallerel.android.R.string.app_name), features.getString("APP_NAME"));
+        assertTrue(features.getBoolean("FLAVOR_GP"));
+        assertFalse(features.getBoolean("FLAVOR_RUMMY"));
+        assertFalse(features.getBoolean("isGameRummyOnly"));
+        assertFalse("no channel config is bundled", features.has("game_extras"));
+    }
+
+    @Test
     public void thirdLoginHandsTheUserBackToTheCaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = WebLoginActivity.getStartIntent(app, "https://webapp.example/login.html", null);
