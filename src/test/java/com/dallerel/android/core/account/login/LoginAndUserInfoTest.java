@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dallerel.android.AppTestSupport;
 import com.dallerel.android.center.settings.UserInfoActivity;
@@ -16,6 +18,7 @@ import com.dallerel.android.center.settings.view.TPSettingsEntryItemView;
 import com.dallerel.android.core.GameCoreModule;
 import com.dallerel.android.core.R;
 import com.dallerel.android.core.account.AccountManager;
+import com.dallerel.android.core.games.webview.WebLoginActivity;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 
 import android.widget.EditText;
@@ -28,11 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Guest login and a cancelled Google login from the login screen, and the nickname edit of the user info screen, against the
- * backend stand-in.
+ * The login screens (guest, Facebook, Google web, silent and old login) and the user info screen (nickname edit, logout),
+ * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndUserInfoTest {
@@ -52,6 +56,14 @@ public class LoginAndUserInfoTest {
         await("the login screen to close", () -> login.get().isFinishing());
     }
 
+    private void assertAccountUserKnownToTheServer() {
+        assertTrue(accounts.isAccountLogin());
+        assertFalse(accounts.isGuestLogin());
+        long userId = accounts.getLocalUserId();
+        assertEquals(userId, server.api().userOfToken(XLAuthClientManager.getInstance().getCurrentAuthToken()));
+        assertEquals(server.api().nicknameOf(userId), accounts.getLocalUserInfo().getName());
+    }
+
     @Test
     public void guestLoginSavesTheUserTheServerCreated() throws Exception {
         loginAsGuestFromTheLoginScreen();
@@ -61,6 +73,52 @@ public class LoginAndUserInfoTest {
         long userId = accounts.getLocalUserId();
         assertEquals(userId, server.api().userOfToken(XLAuthClientManager.getInstance().getCurrentAuthToken()));
         assertEquals(server.api().nicknameOf(userId), accounts.getLocalUserInfo().getName());
+    }
+
+    @Test
+    public void facebookLoginSignsInAnAccountUserThroughXbase() throws Exception {
+        TPLoginActivity2 login = Robolectric.buildActivity(TPLoginActivity2.class).setup().get();
+        login.findViewById(R.id.btn_facebook_login).performClick();
+
+        await("the login screen to close", login::isFinishing);
+        assertAccountUserKnownToTheServer();
+    }
+
+    @Test
+    public void googleWebLoginTokenSignsInAnAccountUser() throws Exception {
+        TPLoginActivity2 login = Robolectric.buildActivity(TPLoginActivity2.class).setup().get();
+        login.findViewById(R.id.btn_google_login).performClick();
+        Intent webLogin = shadowOf(login).getNextStartedActivityForResult().intent;
+
+        shadowOf(login).receiveResult(webLogin, Activity.RESULT_OK,
+                new Intent().putExtra("token", "google-web-token-7").putExtra("oauth_type", "google"));
+
+        await("the login screen to close", login::isFinishing);
+        assertAccountUserKnownToTheServer();
+    }
+
+    @Test
+    public void silentLoginOpensTheWebSignInAndClosesWhenCancelled() {
+        TPSilentLoginActivity silent = Robolectric.buildActivity(TPSilentLoginActivity.class).setup().get();
+        Intent webLogin = shadowOf(silent).getNextStartedActivityForResult().intent;
+        assertEquals(WebLoginActivity.class.getName(), webLogin.getComponent().getClassName());
+
+        shadowOf(silent).receiveResult(webLogin, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(silent.getString(R.string.tp_login_toast_cancel), ShadowToast.getTextOfLatestToast());
+        assertTrue(silent.isFinishing());
+    }
+
+    @Test
+    public void oldLoginScreenShowsTheRewardOfTheThirdAppIdConfig() throws Exception {
+        TPLoginActivity login = Robolectric.buildActivity(TPLoginActivity.class).setup().get();
+        TextView tips = login.findViewById(R.id.login_tips);
+        String expected = login.getString(R.string.tp_login_tips_with_coin, 10);
+
+        await("the reward tips", () -> expected.equals(tips.getText().toString()));
+        TextView coins = login.findViewById(R.id.google_login_coin_view).findViewById(R.id.tx_coin_number);
+        assertEquals("+10Rs", coins.getText().toString());
     }
 
     @Test
@@ -93,5 +151,22 @@ public class LoginAndUserInfoTest {
         assertEquals(login.getString(R.string.tp_login_toast_cancel), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(accounts.hasLoginUser());
+    }
+
+    @Test
+    public void logoutTellsTheServerDropsTheUserAndOpensTheLoginScreen() throws Exception {
+        loginAsGuestFromTheLoginScreen();
+        String token = XLAuthClientManager.getInstance().getCurrentAuthToken();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+
+        info.findViewById(com.dallerel.android.center.R.id.user_info_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.xl.basic.xlui.R.id.dlg_confirm_btn).performClick();
+
+        await("the logout", info::isFinishing);
+        assertEquals("the server unbound the token", 0, server.api().userOfToken(token));
+        assertFalse(accounts.hasLoginUser());
+        assertEquals(TPLoginActivity2.class.getName(),
+                shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 }
