@@ -18,6 +18,11 @@ import com.dallerel.android.core.games.webview.GameBrowserUtil;
 import com.dallerel.android.core.games.webview.WebViewParams;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 
+import java.util.Map;
+
+import backend.BackendServer;
+import one.library.logger.Logger;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +121,21 @@ public class WebBrowserBridgeTest {
         call(popup, "jsClosePage", new JSONObject(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(browser.getSupportFragmentManager().findFragmentByTag(WebDialogFragment.DIALOG_TAG));
+    }
+
+    @Test
+    public void browserPageUploadsTheAppLogForFeedback() throws Exception {
+        WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
+        Logger.info("a line for the feedback log");
+        call(page, "jsReportLog", new JSONObject(), "onLog");
+        AppTestSupport.await("the upload's answer", () -> String.valueOf(
+                shadowOf(page).getLastEvaluatedJavascript()).startsWith("try{window[\"onLog\"]("));
+
+        JSONObject uploaded = answer(page, "onLog");
+        assertEquals(uploaded.toString(), 0, uploaded.getInt("code"));
+        Map<String, Object> kept = BackendServer.start().api().uploads().get(0);
+        assertEquals(kept.get("file_id"), uploaded.getJSONObject("data").getString("path"));
+        assertEquals("log_feedback", kept.get("filetype"));
     }
 
     @Test
