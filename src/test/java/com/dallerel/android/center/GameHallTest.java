@@ -14,12 +14,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.dallerel.android.AppTestSupport;
 import com.dallerel.android.core.account.login.TPLoginActivity2;
+import com.dallerel.android.core.games.webview.custom.CustomWebView;
 import com.dallerel.android.ui.widget.NetworkErrorDialogFragment;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 import com.xl.basic.network.auth.api.AuthTokenError;
@@ -40,9 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The dialogs the hall raises on its own: no network, kick-out, exit on Back, forced upgrade. */
+/**
+ * The hall: its page with the bridges attached, and the dialogs it raises on its own (no network,
+ * kick-out, exit on Back, forced upgrade).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class HallDialogsTest {
+public class GameHallTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -60,6 +65,16 @@ public class HallDialogsTest {
         }
         assertTrue(alert.isShowing());
         return alert;
+    }
+
+    @Test
+    public void hallLoadsItsEmbeddedPageWithBothBridges() {
+        GameHallActivity hall = Robolectric.buildActivity(GameHallActivity.class).setup().get();
+        WebView page = ((CustomWebView) hall.findViewById(com.dallerel.android.R.id.web_view)).getWebView();
+        assertEquals("file:///android_asset/games/platform/web-mobile/index.html?rt=GameHallScene",
+                shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getJavascriptInterface("XLGameJsBridge") != null);
+        assertTrue(shadowOf(page).getJavascriptInterface("_dsbridge") != null);
     }
 
     @Test
