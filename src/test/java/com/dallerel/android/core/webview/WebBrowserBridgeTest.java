@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.bigfun.tm.BigFunSDK;
 import com.dallerel.android.AppTestSupport;
 import com.dallerel.android.core.games.webview.GameBrowserType;
 import com.dallerel.android.core.games.webview.GameBrowserUtil;
@@ -31,7 +32,8 @@ import wendu.dsbridge.DSBrdigeLikeImpl;
 /**
  * The in-app browser and the web dialog, opened through GameBrowserUtil.gotoBrowser as the app
  * configures it, with their pages calling the dsbridge JS APIs as a page does: through the
- * "_dsbridge" object of the WebView, by name, answers going to a callback function of the page.
+ * "_dsbridge" object of the WebView, by name, answers going to a callback function of the page;
+ * the page pays an order (jsPayByBMart) through the billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserBridgeTest {
@@ -127,5 +129,22 @@ public class WebBrowserBridgeTest {
         Intent view = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.example.com/terms", view.getDataString());
+    }
+
+    @Test
+    public void payByBMartAnswersThePageUnpaidUnlessTheBillingPaid() throws Exception {
+        WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
+        call(page, "jsPayByBMart", new JSONObject().put("orderId", "order-1"), "onPay");
+        JSONObject unpaid = answer(page, "onPay");
+        assertEquals(-1, unpaid.getInt("code"));
+        assertEquals("unpaid", unpaid.getString("message"));
+
+        BigFunSDK.setPaidForTest(true);
+        try {
+            call(page, "jsPayByBMart", new JSONObject().put("orderId", "order-2"), "onPaid");
+        } finally {
+            BigFunSDK.setPaidForTest(false);
+        }
+        assertEquals(0, answer(page, "onPaid").getInt("code"));
     }
 }
