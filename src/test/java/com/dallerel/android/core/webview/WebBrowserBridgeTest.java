@@ -12,11 +12,17 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.bigfun.tm.BigFunSDK;
 import com.dallerel.android.AppTestSupport;
 import com.dallerel.android.core.games.webview.GameBrowserType;
 import com.dallerel.android.core.games.webview.GameBrowserUtil;
 import com.dallerel.android.core.games.webview.WebViewParams;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
+
+import java.util.Map;
+
+import backend.BackendServer;
+import one.library.logger.Logger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,7 +37,8 @@ import wendu.dsbridge.DSBrdigeLikeImpl;
 /**
  * The in-app browser and the web dialog, opened through GameBrowserUtil.gotoBrowser as the app
  * configures it, with their pages calling the dsbridge JS APIs as a page does: through the
- * "_dsbridge" object of the WebView, by name, answers going to a callback function of the page.
+ * "_dsbridge" object of the WebView, by name, answers going to a callback function of the page;
+ * the page pays an order (jsPayByBMart) through the billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserBridgeTest {
@@ -119,6 +126,21 @@ public class WebBrowserBridgeTest {
     }
 
     @Test
+    public void browserPageUploadsTheAppLogForFeedback() throws Exception {
+        WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
+        Logger.info("a line for the feedback log");
+        call(page, "jsReportLog", new JSONObject(), "onLog");
+        AppTestSupport.await("the upload's answer", () -> String.valueOf(
+                shadowOf(page).getLastEvaluatedJavascript()).startsWith("try{window[\"onLog\"]("));
+
+        JSONObject uploaded = answer(page, "onLog");
+        assertEquals(uploaded.toString(), 0, uploaded.getInt("code"));
+        Map<String, Object> kept = BackendServer.start().api().uploads().get(0);
+        assertEquals(kept.get("file_id"), uploaded.getJSONObject("data").getString("path"));
+        assertEquals("log_feedback", kept.get("filetype"));
+    }
+
+    @Test
     public void browserPageOpensTheSystemBrowser() throws Exception {
         WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
         call(page, "jsOpenBrowser", new JSONObject().put("openType", GameBrowserType.BROWSER_SYSTEM)
@@ -127,5 +149,22 @@ public class WebBrowserBridgeTest {
         Intent view = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.example.com/terms", view.getDataString());
+    }
+
+    @Test
+    public void payByBMartAnswersThePageUnpaidUnlessTheBillingPaid() throws Exception {
+        WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
+        call(page, "jsPayByBMart", new JSONObject().put("orderId", "order-1"), "onPay");
+        JSONObject unpaid = answer(page, "onPay");
+        assertEquals(-1, unpaid.getInt("code"));
+        assertEquals("unpaid", unpaid.getString("message"));
+
+        BigFunSDK.setPaidForTest(true);
+        try {
+            call(page, "jsPayByBMart", new JSONObject().put("orderId", "order-2"), "onPaid");
+        } finally {
+            BigFunSDK.setPaidForTest(false);
+        }
+        assertEquals(0, answer(page, "onPaid").getInt("code"));
     }
 }
