@@ -74,12 +74,7 @@ public class AppPacking {
     private static Map<String, String> readValues(File apk) throws IOException {
         RandomAccessFile file = new RandomAccessFile(apk, "r");
         try {
-            long eocd = findEndRecord(file);
-            int length = readCommentLength(file, eocd);
-            byte[] comment = new byte[length];
-            file.seek(eocd + EOCD_MIN_SIZE);
-            file.readFully(comment);
-            return parseComment(comment);
+            return readValues(file, findEndRecord(file));
         } finally {
             file.close();
         }
@@ -117,12 +112,7 @@ public class AppPacking {
                 RandomAccessFile file = new RandomAccessFile(mApk, "rw");
                 try {
                     long eocd = findEndRecord(file);
-                    int length = readCommentLength(file, eocd);
-                    byte[] comment = new byte[length];
-                    file.seek(eocd + EOCD_MIN_SIZE);
-                    file.readFully(comment);
-
-                    Map<String, String> values = parseComment(comment);
+                    Map<String, String> values = readValues(file, eocd);
                     for (Map.Entry<String, String> change : mChanges.entrySet()) {
                         if (change.getValue() == null) {
                             values.remove(change.getKey());
@@ -149,6 +139,16 @@ public class AppPacking {
                 return false;
             }
         }
+    }
+
+    /**
+     * Values stamped into the ZIP comment that follows the end record at eocd.
+     */
+    private static Map<String, String> readValues(RandomAccessFile file, long eocd) throws IOException {
+        byte[] comment = new byte[readCommentLength(file, eocd)];
+        file.seek(eocd + EOCD_MIN_SIZE);
+        file.readFully(comment);
+        return parseComment(comment);
     }
 
     private static Map<String, String> parseComment(byte[] comment) {

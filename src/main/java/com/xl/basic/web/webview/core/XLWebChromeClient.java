@@ -10,7 +10,7 @@ import android.webkit.WebView;
  * set client the default WebChromeClient behaviour applies.
  */
 public class XLWebChromeClient extends WebChromeClient {
-    private WebChromeClient mWebChromeClient;
+    protected WebChromeClient mWebChromeClient;
 
     public WebChromeClient getWebChromeClient() {
         return mWebChromeClient;
