@@ -3,8 +3,10 @@ package com.dallerel.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
+import com.dallerel.android.core.account.login.TPLoginActivity2;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 
 import java.io.File;
@@ -17,6 +19,9 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * For the app-package tests: the backend stand-in and waiting on the app's own threads.
@@ -47,12 +52,28 @@ public final class AppTestSupport {
         return server;
     }
 
+    /** A test body that may throw. */
+    public interface Body {
+        void run() throws Exception;
+    }
+
     /**
-     * Stops the shared stand-in and starts, on its port, one whose data is a copy of the stand-in's
-     * with regex replaced in the data file name; the app holds a token of it on return. Stop it
-     * and call startBackendWithToken afterwards, so later tests find the usual stand-in.
+     * Runs body against a stand-in on the shared one's port whose data is a copy of the stand-in's
+     * with regex replaced in the data file name (the app holding a token of it), then brings the
+     * usual stand-in back, so later tests find it.
      */
-    public static BackendServer restartBackendWith(String name, String regex, String replacement)
+    public static void withBackendData(String name, String regex, String replacement, Body body)
+            throws Exception {
+        BackendServer changed = restartBackendWith(name, regex, replacement);
+        try {
+            body.run();
+        } finally {
+            changed.stop();
+            startBackendWithToken();
+        }
+    }
+
+    private static BackendServer restartBackendWith(String name, String regex, String replacement)
             throws Exception {
         Path from = Paths.get(System.getProperty("backend.data"));
         Path to = Files.createTempDirectory("backend-data");
@@ -74,6 +95,24 @@ public final class AppTestSupport {
         shared.stop();
         return withToken(BackendServer.start(port, to.toFile(),
                 new File(System.getProperty("backend.keystore"))));
+    }
+
+    /** Taps the given button of the login screen and waits until the login closes the screen. */
+    public static void loginFromTheLoginScreen(int button) throws InterruptedException {
+        TPLoginActivity2 login = Robolectric.buildActivity(TPLoginActivity2.class).setup().get();
+        login.findViewById(button).performClick();
+        await("the login screen to close", login::isFinishing);
+    }
+
+    /** The last shown dialog of the type, or null (the stand-in may have raised others too, e.g. an update offer). */
+    public static <T extends Dialog> T lastShownDialog(Class<T> type) {
+        T last = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(shown)) {
+                last = type.cast(shown);
+            }
+        }
+        return last;
     }
 
     /** Runs the main looper (its clock following real time) until the condition holds. */

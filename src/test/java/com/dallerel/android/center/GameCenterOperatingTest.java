@@ -22,7 +22,6 @@ import com.dallerel.android.ui.dialog.HomeOperatingDialog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,9 +94,8 @@ public class GameCenterOperatingTest {
 
     @Test
     public void noPendantWhenTheServerHasNoGridForIt() throws Exception {
-        BackendServer noPendant = AppTestSupport.restartBackendWith("grids.json",
-                "\"gif_pendant\": \\[[^\\]]*\\]", "\"gif_pendant\": []");
-        try {
+        AppTestSupport.withBackendData("grids.json",
+                "\"gif_pendant\": \\[[^\\]]*\\]", "\"gif_pendant\": []", () -> {
             GameCenterActivity center = openCenter();
             await("the home popup", () -> popups().size() == 1);
             // The pendant's answer (asked first) has had time to come back too.
@@ -106,9 +104,6 @@ public class GameCenterOperatingTest {
             ImageView pendant = center.findViewById(R.id.home_pendant);
             assertEquals(View.GONE, pendant.getVisibility());
             assertNull(pendant.getDrawable());
-        } finally {
-            noPendant.stop();
-            AppTestSupport.startBackendWithToken();
-        }
+        });
     }
 }

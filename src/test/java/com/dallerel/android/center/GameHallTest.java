@@ -31,14 +31,12 @@ import com.xl.basic.xlui.dialog.XLBasicAlertDialog;
 
 import java.time.Duration;
 
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -53,18 +51,6 @@ public class GameHallTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The stand-in may also have an update to offer: the app's own alerts are XLBasicAlertDialogs. */
-    private static Dialog shownAlert() {
-        Dialog alert = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof XLBasicAlertDialog) {
-                alert = shown;
-            }
-        }
-        assertTrue(alert.isShowing());
-        return alert;
     }
 
     @Test
@@ -106,7 +92,8 @@ public class GameHallTest {
         XLAuthClientManager.getInstance().onAuthTokenError(kicked);
         idle(100);
 
-        Dialog dialog = shownAlert();
+        Dialog dialog = AppTestSupport.lastShownDialog(XLBasicAlertDialog.class);
+        assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(com.xl.basic.xlui.R.id.dlg_content);
         assertEquals(center.getString(com.dallerel.android.core.R.string.tp_login_device_kick_out, ""),
                 message.getText().toString());
@@ -122,7 +109,8 @@ public class GameHallTest {
         GameHallActivity hall = Robolectric.buildActivity(GameHallActivity.class).setup().get();
         hall.onBackPressed();
         idle(100);
-        Dialog dialog = shownAlert();
+        Dialog dialog = AppTestSupport.lastShownDialog(XLBasicAlertDialog.class);
+        assertTrue(dialog.isShowing());
         assertEquals(hall.getString(com.dallerel.android.R.string.exit_app_dlg_msg),
                 ((TextView) dialog.findViewById(com.xl.basic.xlui.R.id.dlg_title)).getText().toString());
         assertFalse(hall.isFinishing());
@@ -133,9 +121,8 @@ public class GameHallTest {
 
     @Test
     public void refusedForcedUpgradeEndsTheApp() throws Exception {
-        BackendServer forcing = AppTestSupport.restartBackendWith("update.json",
-                "\"upgrade_type\": 1", "\"upgrade_type\": 2");
-        try {
+        AppTestSupport.withBackendData("update.json",
+                "\"upgrade_type\": 1", "\"upgrade_type\": 2", () -> {
             GameHallActivity hall = Robolectric.buildActivity(GameHallActivity.class).setup().get();
             await("the update dialog", () -> hall.getSupportFragmentManager()
                     .findFragmentByTag(UpdateDialogFragment.FRAGMENT_TAG_UPDATE_DIALOG) != null);
@@ -147,9 +134,6 @@ public class GameHallTest {
             idle(100);
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
             assertTrue(hall.isFinishing());
-        } finally {
-            forcing.stop();
-            AppTestSupport.startBackendWithToken();
-        }
+        });
     }
 }

@@ -14,7 +14,6 @@ import com.dallerel.android.core.R;
 import com.dallerel.android.core.account.login.TPLoginActivity2;
 import com.dallerel.android.core.games.webview.WebLoginActivity;
 
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +51,11 @@ public class GlobalConfigureTest {
 
     @Test
     public void aPageTheServerNoLongerNamesFallsBackToTheBuiltInOne() throws Exception {
-        BackendServer noFeedback = AppTestSupport.restartBackendWith("tp_config.json", "\"feedback\"", "\"feedback_v2\"");
-        try {
+        AppTestSupport.withBackendData("tp_config.json", "\"feedback\"", "\"feedback_v2\"", () -> {
             AppInitiator.INSTANCE.initLaunchBusiness();
             await("the answer without a feedback page", () ->
                     "https://h5.cardgame.example/wallet/balance.html?from=me".equals(pageOf("balance"))
                     && "https://h5.cardgame.example/pages/feedback.html?from=me".equals(pageOf("feedback")));
-        } finally {
-            noFeedback.stop();
-            AppTestSupport.startBackendWithToken();
-        }
+        });
     }
 }

@@ -15,7 +15,6 @@ import com.dallerel.android.core.account.login.TPLoginActivity2;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.BackendServer;
 
 import org.cocos2dx.javascript.GameActivity;
 import org.junit.Test;
@@ -55,17 +54,13 @@ public class SplashPlanTest {
 
     @Test
     public void noCashPlanOpensTheGameActivityWithoutLogin() throws Exception {
-        BackendServer planB = AppTestSupport.restartBackendWith("settings.json",
-                "\"show_cash\": true", "\"show_cash\": false");
-        try {
+        AppTestSupport.withBackendData("settings.json",
+                "\"show_cash\": true", "\"show_cash\": false", () -> {
             Intent next = nextScreenOfTheSplash();
             assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
 
             GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
             assertFalse(game.isFinishing());
-        } finally {
-            planB.stop();
-            AppTestSupport.startBackendWithToken();
-        }
+        });
     }
 }

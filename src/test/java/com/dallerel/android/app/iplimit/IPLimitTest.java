@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Process;
@@ -21,13 +20,11 @@ import com.dallerel.android.xlbasic.XLBasicLibrary;
 
 import java.time.Duration;
 
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
@@ -40,21 +37,15 @@ public class IPLimitTest {
     @Test
     public void forbiddenClientGetsTheExitDialogWhoseButtonEndsTheApp() throws Exception {
         // The stand-in's settings forbid this app's flavor (channel).
-        BackendServer forbidding = AppTestSupport.restartBackendWith("settings.json",
+        AppTestSupport.withBackendData("settings.json",
                 "\"forbidden_flavors\"\\s*:\\s*\\[",
-                "\"forbidden_flavors\": [\"" + XLBasicLibrary.getChannelId() + "\", ");
-        try {
+                "\"forbidden_flavors\": [\"" + XLBasicLibrary.getChannelId() + "\", ", () -> {
             IPLimitUtils.triggerCheckIp();
             await("the forbidden answer", IPLimitUtils::isIPLimited);
 
             GameCenterActivity center = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            AlertDialog dialog = null;
-            for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                if (shown instanceof AlertDialog) {
-                    dialog = (AlertDialog) shown;
-                }
-            }
+            AlertDialog dialog = AppTestSupport.lastShownDialog(AlertDialog.class);
             assertTrue(dialog.isShowing());
             TextView message = dialog.findViewById(android.R.id.message);
             assertEquals(center.getString(R.string.ip_limit_error), message.getText().toString());
@@ -64,10 +55,6 @@ public class IPLimitTest {
             assertTrue(center.isFinishing());
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
             assertFalse("the limit is reset for the next start", IPLimitUtils.isIPLimited());
-        } finally {
-            forbidding.stop();
-            // Later tests find the usual stand-in and a token it knows.
-            AppTestSupport.startBackendWithToken();
-        }
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.dallerel.android.center.settings;
 
 import static com.dallerel.android.AppTestSupport.await;
+import static com.dallerel.android.AppTestSupport.loginFromTheLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,6 @@ public class MeActivityTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startBackendWithToken();
         accounts = GameCoreModule.getInstance().getAccountManager();
-    }
-
-    private void loginFromTheLoginScreen(int button) throws Exception {
-        TPLoginActivity2 login = Robolectric.buildActivity(TPLoginActivity2.class).setup().get();
-        login.findViewById(button).performClick();
-        await("the login screen to close", login::isFinishing);
     }
 
     private static MeActivity openMe() {

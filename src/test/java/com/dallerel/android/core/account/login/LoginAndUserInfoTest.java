@@ -1,6 +1,7 @@
 package com.dallerel.android.core.account.login;
 
 import static com.dallerel.android.AppTestSupport.await;
+import static com.dallerel.android.AppTestSupport.loginFromTheLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,12 +51,6 @@ public class LoginAndUserInfoTest {
         accounts = GameCoreModule.getInstance().getAccountManager();
     }
 
-    private void loginAsGuestFromTheLoginScreen() throws Exception {
-        ActivityController<TPLoginActivity2> login = Robolectric.buildActivity(TPLoginActivity2.class).setup();
-        login.get().findViewById(R.id.btn_guest_login).performClick();
-        await("the login screen to close", () -> login.get().isFinishing());
-    }
-
     private void assertAccountUserKnownToTheServer() {
         assertTrue(accounts.isAccountLogin());
         assertFalse(accounts.isGuestLogin());
@@ -66,7 +61,7 @@ public class LoginAndUserInfoTest {
 
     @Test
     public void guestLoginSavesTheUserTheServerCreated() throws Exception {
-        loginAsGuestFromTheLoginScreen();
+        loginFromTheLoginScreen(R.id.btn_guest_login);
 
         assertTrue(accounts.isGuestLogin());
         assertTrue("the token is bound to the user", accounts.hasLoginUserAndTokenValid());
@@ -77,10 +72,7 @@ public class LoginAndUserInfoTest {
 
     @Test
     public void facebookLoginSignsInAnAccountUserThroughXbase() throws Exception {
-        TPLoginActivity2 login = Robolectric.buildActivity(TPLoginActivity2.class).setup().get();
-        login.findViewById(R.id.btn_facebook_login).performClick();
-
-        await("the login screen to close", login::isFinishing);
+        loginFromTheLoginScreen(R.id.btn_facebook_login);
         assertAccountUserKnownToTheServer();
     }
 
@@ -123,7 +115,7 @@ public class LoginAndUserInfoTest {
 
     @Test
     public void nicknameEditIsKeptByTheAppAndTheServer() throws Exception {
-        loginAsGuestFromTheLoginScreen();
+        loginFromTheLoginScreen(R.id.btn_guest_login);
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
 
         info.get().findViewById(com.dallerel.android.center.R.id.user_info_nick_name).performClick();
@@ -155,7 +147,7 @@ public class LoginAndUserInfoTest {
 
     @Test
     public void logoutTellsTheServerDropsTheUserAndOpensTheLoginScreen() throws Exception {
-        loginAsGuestFromTheLoginScreen();
+        loginFromTheLoginScreen(R.id.btn_guest_login);
         String token = XLAuthClientManager.getInstance().getCurrentAuthToken();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 
