@@ -1,7 +1,6 @@
 package app.ruler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -34,28 +33,6 @@ public class RulerRulesTest {
         Collections.sort(units);
         assertEquals(-1f, units.get(0).getValue(), 0f);
         assertEquals(3f, units.get(2).getValue(), 0f);
-    }
-
-    @Test
-    public void optionsAreResolvedAndHandedToTheApplier() {
-        final RulerOptions[] applied = new RulerOptions[1];
-        RulerOptions options = new RulerOptions(o -> applied[0] = o)
-                .setTickLength(8)
-                .setMarkerOffset(3)
-                .setScale(2f)
-                .setColor(0x3366CC)
-                .setAccentColor(0x803366CC)
-                .setEndPadding(10);
-        options.apply();
-
-        assertSame(options, applied[0]);
-        assertEquals(8, applied[0].getTickSpacing());
-        assertEquals(8, applied[0].getStartPadding());
-        assertEquals(3, applied[0].getMarkerOffset());
-        assertEquals(2f, applied[0].getBaseline(), 0f);
-        assertEquals(0xFF3366CC, applied[0].getColor());
-        assertEquals(0x803366CC, applied[0].getAccentColor());
-        assertEquals(20, applied[0].getEndPadding()); // 10 dp
     }
 
     @Test

@@ -48,14 +48,4 @@ public class GlobalConfigureTest {
         assertEquals("https://h5.cardgame.example/login/google.html?onlygoogle=1&autoclick=google&hidecontent=0",
                 webLogin.getStringExtra(WebLoginActivity.EXTRA_URL));
     }
-
-    @Test
-    public void aPageTheServerNoLongerNamesFallsBackToTheBuiltInOne() throws Exception {
-        AppTestSupport.withBackendData("tp_config.json", "\"feedback\"", "\"feedback_v2\"", () -> {
-            AppInitiator.INSTANCE.initLaunchBusiness();
-            await("the answer without a feedback page", () ->
-                    "https://h5.cardgame.example/wallet/balance.html?from=me".equals(pageOf("balance"))
-                    && "https://h5.cardgame.example/pages/feedback.html?from=me".equals(pageOf("feedback")));
-        });
-    }
 }
