@@ -346,7 +346,8 @@ public class BackendApi implements HttpHandler {
             return Json.obj(setting("resolve_key"), Json.obj("api", settingList("api_hosts"),
                     "event_report", settingList("report_hosts")));
         }
-        if (p.equals("/api/event_report/v1/vidhunter/event/report")) {
+        if (p.equals("/api/event_report/v1/vidhunter/event/report")
+                || p.equals("/api/event_report/v1/app_store/event/pass_back")) {
             mReports.add(c.json());
             return ok(Json.obj());
         }

@@ -12,6 +12,7 @@
 //   a null namespace). The call returns JSON {"code":0,"data":<what a method(Object) returned>}, or
 //   {"code":-1,"message":...} when there is no such object or method or it failed. A
 //   CompletionHandler's complete(value) runs window[callback](value) in the page and then deletes it.
+//   A call without data hands the method null.
 // - Native code calls the page through window.dsBridgeDispatch(method, argsArray, callId); the page
 //   answers with _dsbridge.call("_dsb.returnValue", JSON.stringify({data: {id: callId, data: value}})),
 //   which reaches the OnReturnValue given to callHandler. hasJavascriptMethod(name, ...) is
@@ -113,12 +114,12 @@ public abstract class DSBrdigeLikeImpl implements DSBridgeLike {
         if (target == null) {
             return error("no Java object for namespace \"" + namespace + "\"");
         }
-        Object arg = JSONObject.NULL;
+        Object arg = null;
         String callback = null;
         try {
             if (argStr != null && !argStr.isEmpty()) {
                 JSONObject args = new JSONObject(argStr);
-                arg = args.opt("data") != null ? args.opt("data") : JSONObject.NULL;
+                arg = args.isNull("data") ? null : args.opt("data");
                 callback = args.optString("callback", null);
             }
         } catch (JSONException e) {

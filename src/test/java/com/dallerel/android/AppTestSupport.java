@@ -1,10 +1,12 @@
 package com.dallerel.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dallerel.android.core.account.login.TPLoginActivity2;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
@@ -19,7 +21,9 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
+import wendu.dsbridge.DSBrdigeLikeImpl;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,6 +117,27 @@ public final class AppTestSupport {
             }
         }
         return last;
+    }
+
+    /** The page calls method(data) of its bridge; returns what the call returned. */
+    public static JSONObject call(WebView webView, String method, Object data, String callback) throws Exception {
+        DSBrdigeLikeImpl.InnerJavascriptInterface bridge =
+                (DSBrdigeLikeImpl.InnerJavascriptInterface) shadowOf(webView).getJavascriptInterface("_dsbridge");
+        JSONObject args = new JSONObject().put("data", data);
+        if (callback != null) {
+            args.put("callback", callback);
+        }
+        JSONObject ret = new JSONObject(bridge.call(method, args.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ret;
+    }
+
+    /** The answer the page's callback function got last. */
+    public static JSONObject answer(WebView webView, String callback) throws Exception {
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        String head = "try{window[\"" + callback + "\"](";
+        assertTrue(script, script.startsWith(head));
+        return new JSONObject(script.substring(head.length(), script.indexOf(")}finally{")));
     }
 
     /** Runs the main looper (its clock following real time) until the condition holds. */

@@ -97,6 +97,7 @@ class EditUserNickNameFragment : BaseSettingsFragment() {
                             // The server response is saved as the new local user info before the
                             // page closes.
                             GameCoreModule.getInstance().accountManager?.loginManager?.saveUserInfo(data)
+                            hideLoading()
                             finishSelf()
                         }
                     }

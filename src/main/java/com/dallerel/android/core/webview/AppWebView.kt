@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.dallerel.android.BuildConfig
+import com.dallerel.android.core.account.AccountConstants
 import com.dallerel.android.core.games.webview.GameBrowserSettings
 import com.dallerel.android.core.games.webview.GameBrowserUtil
 import com.dallerel.android.core.games.webview.WebViewParams
@@ -34,6 +35,7 @@ object AppWebView {
                 override fun createWhitelist(): MutableList<String> {
                     val list: MutableList<String> = ArrayList()
                     list.add("http://webapp.example") // 自定义白名单
+                    list.add("https://" + AccountConstants.TP_H5_DOMAIN_ARRAY[0].removePrefix(".")) // the app's own H5 pages
                     return list
                 }
 

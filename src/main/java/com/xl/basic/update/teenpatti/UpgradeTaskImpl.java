@@ -262,16 +262,7 @@ public class UpgradeTaskImpl extends UpgradeTask {
         // to this newest one.
         mDialogShowTask = new UpdateDialogShowTask(mUpdateManager, upgradeInfo, listener)
                 .setUpgradeTask(this);
-        UpdateDialogFragment updateDialog = mDialogShowTask.createDialog().show(context);
-
-        if (updateDialog != null) {
-            updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-
-                }
-            });
-        }
+        mDialogShowTask.createDialog().show(context);
     }
 
     private static class UpdateDialogShowTask {

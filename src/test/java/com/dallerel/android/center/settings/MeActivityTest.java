@@ -1,6 +1,8 @@
 package com.dallerel.android.center.settings;
 
+import static com.dallerel.android.AppTestSupport.answer;
 import static com.dallerel.android.AppTestSupport.await;
+import static com.dallerel.android.AppTestSupport.call;
 import static com.dallerel.android.AppTestSupport.loginFromTheLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dallerel.android.AppTestSupport;
@@ -23,13 +26,14 @@ import com.xl.basic.update.teenpatti.UpdateModule;
 
 import backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Me page against the backend stand-in: balance, the account gate of add cash, the upgrade red dot. */
+/** The Me page against the backend stand-in: balance, the account gate of add cash and its recharge page, the upgrade red dot. */
 @RunWith(RobolectricTestRunner.class)
 public class MeActivityTest {
 
@@ -77,6 +81,11 @@ public class MeActivityTest {
         Uri url = Uri.parse(page.getStringExtra("url"));
         assertEquals(H5UrlConfig.INSTANCE.getRechargePageUrl(), url.buildUpon().clearQuery().build().toString());
         assertEquals("side_menu_add_cash", url.getQueryParameter("from"));
+
+        AppWebBrowserActivity recharge = Robolectric.buildActivity(AppWebBrowserActivity.class, page).setup().get();
+        WebView rechargePage = recharge.findViewById(com.dallerel.library.webview.R.id.web_view);
+        call(rechargePage, "jsPayByBMart", new JSONObject().put("orderId", "order-3"), "onPay");
+        assertEquals("unpaid", answer(rechargePage, "onPay").getString("message"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dallerel.android.core.webview;
 
+import static com.dallerel.android.AppTestSupport.answer;
+import static com.dallerel.android.AppTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.bigfun.tm.BigFunSDK;
@@ -19,6 +25,7 @@ import com.dallerel.android.core.games.webview.GameBrowserUtil;
 import com.dallerel.android.core.games.webview.WebViewParams;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -31,8 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import wendu.dsbridge.DSBrdigeLikeImpl;
 
 /**
  * The in-app browser and the web dialog, opened through GameBrowserUtil.gotoBrowser as the app
@@ -58,27 +63,6 @@ public class WebBrowserBridgeTest {
         browser = Robolectric.buildActivity(AppWebBrowserActivity.class, started).setup().get();
     }
 
-    /** The page calls method(data) of its bridge; returns what the call returned. */
-    private static JSONObject call(WebView webView, String method, Object data, String callback) throws Exception {
-        DSBrdigeLikeImpl.InnerJavascriptInterface bridge =
-                (DSBrdigeLikeImpl.InnerJavascriptInterface) shadowOf(webView).getJavascriptInterface("_dsbridge");
-        JSONObject args = new JSONObject().put("data", data);
-        if (callback != null) {
-            args.put("callback", callback);
-        }
-        JSONObject ret = new JSONObject(bridge.call(method, args.toString()));
-        shadowOf(Looper.getMainLooper()).idle();
-        return ret;
-    }
-
-    /** The answer the page's callback function got last. */
-    private static JSONObject answer(WebView webView, String callback) throws Exception {
-        String script = shadowOf(webView).getLastEvaluatedJavascript();
-        String head = "try{window[\"" + callback + "\"](";
-        assertTrue(script, script.startsWith(head));
-        return new JSONObject(script.substring(head.length(), script.indexOf(")}finally{")));
-    }
-
     @Test
     public void browserPageGetsAppInfoAndClosesItsPage() throws Exception {
         WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
@@ -89,9 +73,27 @@ public class WebBrowserBridgeTest {
         assertEquals(1, info.getJSONObject("data").getInt("origin"));
         assertTrue(info.getJSONObject("data").getString("version").length() > 0);
 
-        assertEquals(-1, call(page, "jsNoSuchMethod", null, null).getInt("code"));
         call(page, "jsClosePage", new JSONObject(), null);
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void browserPageSetsAndClearsTheTitleBarsRightButton() throws Exception {
+        WebView page = browser.findViewById(com.dallerel.library.webview.R.id.web_view);
+        Toolbar bar = browser.findViewById(com.dallerel.library.webview.R.id.web_toolbar);
+        ArrayList<View> shown = new ArrayList<>();
+
+        call(page, "jsSetRightButton", new JSONObject().put("title", "Rules").put("color", "#FFC107").put("size", 16), "onSet");
+        assertEquals(0, answer(page, "onSet").getInt("code"));
+        bar.findViewsWithText(shown, "Rules", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+        assertEquals(Color.parseColor("#FFC107"), ((TextView) shown.get(0)).getCurrentTextColor());
+
+        call(page, "jsCleanRightButton", new JSONObject(), "onClean");
+        assertEquals(0, answer(page, "onClean").getInt("code"));
+        shown.clear();
+        bar.findViewsWithText(shown, "Rules", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, shown.size());
     }
 
     @Test

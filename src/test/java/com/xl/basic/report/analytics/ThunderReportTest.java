@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dallerel.android.data.local.MmkvHelper;
+import com.dallerel.android.report.PhoneReporter;
 import com.xl.basic.report.analytics.kibana.KibanaEventFilter;
 import com.xl.basic.report.analytics.kibana.OverseaKibanaReport;
 import com.xunlei.analytics.HubbleAgent;
@@ -23,12 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Reporting as the app start sets it up (the manifest's application runs first): events reach
  * Hubble (its stand-in writes them to the log in debug mode) and Kibana (the backend stand-in
- * keeps the posted reports); filtered events do not; caught exceptions reach both crash backends.
+ * keeps the posted reports, the GAID report among them); filtered events do not; caught exceptions reach both crash backends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThunderReportTest {
@@ -55,6 +58,14 @@ public class ThunderReportTest {
         assertFalse(ext.optString("tp_channelid").isEmpty());
         assertFalse(ext.optString("tp_deviceid").isEmpty());
         assertTrue(hubbleGot("report_all"));
+    }
+
+    @Test
+    public void gaidReportReachesKibanaAndIsNotOwedAgain() throws Exception {
+        PhoneReporter.tryReportGaid(RuntimeEnvironment.getApplication());
+
+        awaitKibanaReport("gaid_report");
+        await(() -> !MmkvHelper.INSTANCE.kv().getBoolean("should_report_gaid", true));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class UpdateTest {
         UpgradeTask task = check(false, result);
         UpdateInfo info = result.get();
         assertTrue(info.hasUpgrade());
-        assertEquals("99", info.getTargetVersion());
+        assertEquals("3020600", info.getTargetVersion());
         assertTrue(UpdateModule.getInstance().hasUpdate());
 
         UpdateDialogFragment dialog = showDialog(task, info);
@@ -128,6 +128,21 @@ public class UpdateTest {
     }
 
     @Test
+    public void aClosedDialogLeavesNoDownloadListenerSoOneDownloadInstallsOnce() throws Exception {
+        AtomicReference<UpdateInfo> result = new AtomicReference<>();
+        UpgradeTask task = check(false, result);
+        UpdateInfo info = result.get();
+        showDialog(task, info).dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        confirmButton(showDialog(task, info)).performClick();
+        TestBackend.await(info::isApkDownloaded);
+
+        assertNotNull("install intent", shadowOf(app).getNextStartedActivity());
+        assertNull("only the open dialog installs", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void apkWithWrongMd5IsDeletedAndOffersRetryWithoutInstall() throws Exception {
         AtomicReference<UpdateInfo> served = new AtomicReference<>();
         UpgradeTask task = check(false, served);
@@ -152,7 +167,7 @@ public class UpdateTest {
 
     @Test
     public void noUpdate6111ShowsToastAndNoDialog() throws Exception {
-        TestBackend.sVersionCode = "99";
+        TestBackend.sVersionCode = "3020600";
         AtomicReference<UpdateInfo> result = new AtomicReference<>();
         UpgradeTask task = check(false, result);
         assertFalse(result.get().hasUpgrade());

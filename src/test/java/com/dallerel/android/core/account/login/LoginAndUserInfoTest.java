@@ -11,9 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dallerel.android.AppTestSupport;
+import com.dallerel.android.center.settings.SettingsDispatchActivity;
 import com.dallerel.android.center.settings.UserInfoActivity;
 import com.dallerel.android.center.settings.view.TPSettingsEntryItemView;
 import com.dallerel.android.core.GameCoreModule;
@@ -23,6 +27,8 @@ import com.dallerel.android.core.games.webview.WebLoginActivity;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 
 import android.widget.EditText;
+
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -36,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login screens (guest, Facebook, Google web, silent and old login) and the user info screen (nickname edit, logout),
+ * The login screens (guest, Facebook, Google web, silent and old login, terms links) and the user info screen (nickname edit, logout),
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +135,25 @@ public class LoginAndUserInfoTest {
         shadowOf(Looper.getMainLooper()).idle();
         TPSettingsEntryItemView shown = info.get().findViewById(com.dallerel.android.center.R.id.user_info_nick_name);
         assertEquals("back on user info, the new name shows", "Lucky Seven", shown.getTvDesc().getText().toString());
+        assertEquals("the screen takes taps again", View.GONE,
+                info.get().findViewById(com.dallerel.android.center.R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void termsAndPrivacyLinksOfBothLoginScreensOpenTheirSettingsPages() {
+        for (Class<? extends Activity> screen : Arrays.asList(TPLoginActivity2.class, TPLoginActivity.class)) {
+            Activity login = Robolectric.buildActivity(screen).setup().get();
+            TextView terms = login.findViewById(R.id.login_terms_tips);
+            Spanned text = (Spanned) terms.getText();
+            for (String[] link : new String[][] {{"Terms of Service", "/settings/terms"}, {"Privacy Policy", "/settings/privacy"}}) {
+                int at = text.toString().indexOf(link[0]);
+                // A tap clicks the first link span at the tapped place, as LinkMovementMethod does.
+                text.getSpans(at, at, ClickableSpan.class)[0].onClick(terms);
+                Intent opened = shadowOf(login).getNextStartedActivity();
+                assertEquals(SettingsDispatchActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals(link[1], opened.getData().getPath());
+            }
+        }
     }
 
     @Test
