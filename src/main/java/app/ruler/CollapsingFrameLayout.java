@@ -221,13 +221,14 @@ public class CollapsingFrameLayout extends FrameLayout {
 
         outlinePath = new Path();
         clipPath = new Path();
+        clipPath.setFillType(Path.FillType.INVERSE_WINDING);
         bounds = new RectF(0, 0, 0, 0);
 
-        // Keeps only the parts of the children that lie inside the rounded rect drawn later.
+        // Clears the parts of the children that lie outside the rounded rect drawn later.
         clipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-        // The hardware layer gives DST_IN its own buffer, so the mask clears only this view's
+        // The hardware layer gives DST_OUT its own buffer, so the mask clears only this view's
         // pixels, not what lies beneath.
         setLayerType(LAYER_TYPE_HARDWARE, null);
 
@@ -244,7 +245,9 @@ public class CollapsingFrameLayout extends FrameLayout {
 
         outlinePath.reset();
         outlinePath.addRoundRect(bounds, currentHeight, currentHeight, Path.Direction.CCW);
-        canvas.drawPath(outlinePath, clipPaint);
+        clipPath.reset();
+        clipPath.addRoundRect(bounds, currentHeight, currentHeight, Path.Direction.CCW);
+        canvas.drawPath(clipPath, clipPaint);
     }
 
     public ExpandState getState() {
