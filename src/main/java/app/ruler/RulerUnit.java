@@ -113,7 +113,7 @@ public class RulerUnit implements Cloneable, Comparable {
          return false;
       } else {
          RulerUnit other = (RulerUnit) o;
-         return this.value == other.value && this.label == other.label || this.label != null && this.label.equals(other.label);
+         return this.value == other.value && (this.label == other.label || this.label != null && this.label.equals(other.label));
       }
    }
 
