@@ -168,8 +168,10 @@ public class WaveView extends View {
 	    super.onSizeChanged(w, h, oldw, oldh);
 
 	    // The bitmap and wave metrics depend on the size, so they are rebuilt on every size
-	    // change.
-	    buildShader();
+	    // change that leaves a positive width and height.
+	    if (w > 0 && h > 0) {
+	        buildShader();
+	    }
 	}
 
 	public void setShape(WaveShape newShape) {
