@@ -25,7 +25,7 @@ object GameCenterTabManager {
         }
 
     val tabConfigList: List<HomePageInfo>
-        get() = mTabConfigList
+        get() = synchronized(mTabConfigList) { ArrayList(mTabConfigList) }
 
     fun loadTabConfigOnApplicationCreate() {
         loadTabConfigFromCacheOnApplicationCreate()
@@ -39,11 +39,13 @@ object GameCenterTabManager {
             if (list.isNullOrEmpty()) {
                 loadTabConfigDataFromServer()
             } else {
-                mTabConfigList.clear()
-                mTabConfigList.addAll(list)
+                synchronized(mTabConfigList) {
+                    mTabConfigList.clear()
+                    mTabConfigList.addAll(list)
+                }
                 // Cached configs may point at icons never downloaded, so readiness is checked file
                 // by file.
-                mIsAllTabIconReady = checkIsAllTabIconReady(mTabConfigList)
+                mIsAllTabIconReady = checkIsAllTabIconReady(list)
             }
         }
     }
@@ -62,8 +64,10 @@ object GameCenterTabManager {
                 mIsLoadingFromServer = false
                 // A null success payload keeps the old list and notifies no listener.
                 if (data != null) {
-                    mTabConfigList.clear()
-                    mTabConfigList.addAll(data)
+                    synchronized(mTabConfigList) {
+                        mTabConfigList.clear()
+                        mTabConfigList.addAll(data)
+                    }
                     // Server data is marked ready without checking local icon files, unlike the
                     // cache path.
                     mIsAllTabIconReady = true
@@ -81,7 +85,7 @@ object GameCenterTabManager {
     }
 
     fun downloadTabIconImages(listener: BottomTabImageDownloader.OnImageDownloadListener) {
-        BottomTabImageDownloader.downloadBottomTabImages(mTabConfigList, listener)
+        BottomTabImageDownloader.downloadBottomTabImages(tabConfigList, listener)
     }
 
     private fun checkIsAllTabIconReady(data: List<HomePageInfo>): Boolean {
