@@ -98,8 +98,8 @@ public class LanguageCodes {
         }
         // Only the language part is compared, so "hi-IN" equals "hi-in" after Locale lowercases
         // it, while the region is ignored.
-        String l1 = new Locale(language1).getLanguage();
-        String l2 = new Locale(language2).getLanguage();
+        String l1 = new Locale(language1.split("[-_]", -1)[0]).getLanguage();
+        String l2 = new Locale(language2.split("[-_]", -1)[0]).getLanguage();
         return TextUtils.equals(l1, l2);
     }
 
