@@ -16,11 +16,13 @@ class GameSettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tp_game_settings)
-        val fromPage = ""
-        val fragment = GameSettingsFragment.newInstance(fromPage)
-        // State loss is allowed so the commit cannot throw if state was already saved.
-        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment)
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            val fromPage = ""
+            val fragment = GameSettingsFragment.newInstance(fromPage)
+            // State loss is allowed so the commit cannot throw if state was already saved.
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment)
+                    .commitAllowingStateLoss()
+        }
     }
 
     override fun attachBaseContext(newBase: Context?) {

@@ -1,6 +1,8 @@
 package com.dallerel.android.center.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The settings screen: language change reaching the next screen, switches kept in GameMmkv.
@@ -51,6 +54,20 @@ public class SettingsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(new Locale("hi", "IN"), about.getResources().getConfiguration().getLocales().get(0));
         assertEquals("जानकारी", about.getString(R.string.tp_settings_about));
+    }
+
+    @Test
+    public void languagePageOutlivesTheScreensRecreationAndBackLeadsToSettings() {
+        ActivityController<GameSettingsActivity> controller = Robolectric.buildActivity(GameSettingsActivity.class).setup();
+        controller.get().findViewById(R.id.entry_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GameSettingsActivity settings = controller.recreate().get();
+        assertNotNull("the language page is still shown", settings.findViewById(R.id.entry_hi));
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(settings.findViewById(R.id.entry_hi));
+        assertNotNull(settings.findViewById(R.id.entry_language));
     }
 
     @After
