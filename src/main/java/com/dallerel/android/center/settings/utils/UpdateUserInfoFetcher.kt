@@ -21,8 +21,8 @@ object UpdateUserInfoFetcher {
         val apiUrl = TPAuthApiUri(MODIFY_USER_INFO_URL)
         val jsonData = JSONObject()
         val jInfoData = JSONObject()
-        // The avatar field is always sent as an empty string; the avatar argument is not read.
-        jInfoData.put("avatar", "")
+        // The avatar field is sent as given, or as an empty string when the avatar argument is null.
+        jInfoData.put("avatar", avatar ?: "")
         jInfoData.put("nickname", nickName)
         jsonData.put("userinfo", jInfoData)
         val request = AuthJsonRequestLike(com.android.volley.Request.Method.POST, apiUrl.toString(), jsonData, Response.Listener<JSONObject> { response ->
