@@ -276,9 +276,11 @@ abstract class TPLoginBaseActivity : AppCompatActivity(), TPLoginExtras {
         if (spans.size > 1) {
             val ssb = SpannableStringBuilder(spanned)
             var span = spans[0]
+            ssb.removeSpan(span)
             ssb.setSpan(URLSpanNoUnderline(AppSchemeDispatch.TPBOSS_BASE_URI + "/settings/terms", accentColor),
                 spanned.getSpanStart(span), spanned.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             span = spans[1]
+            ssb.removeSpan(span)
             ssb.setSpan(URLSpanNoUnderline(AppSchemeDispatch.TPBOSS_BASE_URI + "/settings/privacy", accentColor),
                 spanned.getSpanStart(span), spanned.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             textView.text = ssb
