@@ -103,8 +103,8 @@ public class GameAssetsManager {
                         // text nor media.
                         mimeType = "application/octet-stream";
                     }
-                    // Media resources are not intercepted; the stream opened above is left
-                    // unclosed in this case.
+                    // Media resources are not intercepted; the stream opened above is
+                    // closed in this case.
                     if (!HttpCodes.isMimeTypeMediaResource(mimeType)) {
                         XLLog.d(TAG, "GameAssetsManager - InterceptRequest: " + mimeType +
                                 " " + result.path);
@@ -120,6 +120,7 @@ public class GameAssetsManager {
                         }
                         return response;
                     }
+                    stream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
