@@ -182,9 +182,9 @@ internal class GameTask(
         }
 
         var cache = GameArchiveUtils.loadArchiveUpgradeInfo(gameInfo.archiveName)
-        // Here the cached version is passed as the required argument and the request's version as
-        // the archive argument, the reverse of the order used in getLocalArchiveUpgradeInfo.
-        if (cache != null && isVersionCompatible(cache.version, gameInfo.requiredVersion)
+        // Here the request's version is passed as the required argument and the cached version as
+        // the archive argument, the same order used in getLocalArchiveUpgradeInfo.
+        if (cache != null && isVersionCompatible(gameInfo.requiredVersion, cache.version)
             && cache.expireTime > System.currentTimeMillis()) {
             XLLog.d(TAG, "requestArchiveUpgradeInfo: url = $url local cache: $cache")
             mIsRequesting.set(false)
