@@ -22,9 +22,10 @@ public abstract class CallbackFunctionWrap implements  CallbackFunction, Callbac
             try {
                 complete(new JSONObject(result));
             } catch (JSONException e) {
-                // A string that is not valid JSON is logged and dropped; onComplete is never
-                // called for it.
+                // A string that is not valid JSON is logged, and onComplete still receives an
+                // empty object for it.
                 e.printStackTrace();
+                complete(new JSONObject());
             }
         } else {
             complete(new JSONObject());
@@ -51,7 +52,7 @@ public abstract class CallbackFunctionWrap implements  CallbackFunction, Callbac
             try {
                 progress(new JSONObject(percent));
             } catch (JSONException e) {
-                // As with complete, a string that does not parse never reaches onProgress.
+                // A string that does not parse never reaches onProgress.
                 e.printStackTrace();
             }
         } else {
