@@ -165,8 +165,10 @@ public class WebLoginActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                setResult(RESULT_FIRST_USER, null);
-                finish();
+                if (request.isForMainFrame()) {
+                    setResult(RESULT_FIRST_USER, null);
+                    finish();
+                }
             }
         });
 

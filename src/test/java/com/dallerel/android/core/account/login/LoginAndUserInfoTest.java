@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dallerel.android.AppTestSupport;
@@ -24,11 +29,13 @@ import com.dallerel.android.core.GameCoreModule;
 import com.dallerel.android.core.R;
 import com.dallerel.android.core.account.AccountManager;
 import com.dallerel.android.core.games.webview.WebLoginActivity;
+import com.dallerel.android.core.games.webview.custom.CustomWebView;
 import com.dallerel.android.xlbasic.XLAuthClientManager;
 
 import android.widget.EditText;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -168,6 +175,39 @@ public class LoginAndUserInfoTest {
         assertEquals(login.getString(R.string.tp_login_toast_cancel), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(accounts.hasLoginUser());
+    }
+
+    @Test
+    public void googleWebLoginPageEndsOnlyWhenThePageItselfFailsToLoad() {
+        TPLoginActivity2 login = Robolectric.buildActivity(TPLoginActivity2.class).setup().get();
+        login.findViewById(R.id.btn_google_login).performClick();
+        WebLoginActivity web = Robolectric.buildActivity(WebLoginActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        WebView page = ((CustomWebView) web.findViewById(R.id.web_view)).getWebView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        client.onReceivedError(page, failedRequest(false), failure());
+        assertFalse("a failed image leaves the sign-in page open", web.isFinishing());
+        client.onReceivedError(page, failedRequest(true), failure());
+        assertTrue(web.isFinishing());
+    }
+
+    private static WebResourceRequest failedRequest(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://accounts.example/logo.png"); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    private static WebResourceError failure() {
+        return new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
     }
 
     @Test
