@@ -169,10 +169,8 @@ class WebDialogFragment : SafeDialogFragment() {
         dWebView.webViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                // Every navigation reloads the fragment's original url rather than the requested
-                // one, so links inside the page cannot move it elsewhere.
-                view?.loadUrl(url)
-                return true
+                // Navigations and redirects continue in this WebView to the requested address.
+                return false
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
