@@ -150,7 +150,9 @@ object AppUtil {
             if (delayed > 0) {
                 NetworkErrorDialogFragment.dismissDialogInActivity(activity)
                 XLThreadPool.getMainHandler().postDelayed({
-                    NetworkErrorDialogFragment.showDialogInActivity(activity)
+                    if (!NetworkUtils.isNetworkAvailable() && activity?.supportFragmentManager?.isStateSaved != true) {
+                        NetworkErrorDialogFragment.showDialogInActivity(activity)
+                    }
                 }, delayed)
             } else {
                 NetworkErrorDialogFragment.showDialogInActivity(activity)

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -67,10 +68,11 @@ public class GameHallTest {
     public void noNetworkShowsTheDialogUntilTheNetworkIsBack() {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.DISCONNECTED));
-        GameHallActivity hall = Robolectric.buildActivity(GameHallActivity.class).setup().get();
+        NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(offline);
+        ActivityController<GameHallActivity> controller = Robolectric.buildActivity(GameHallActivity.class).setup();
+        GameHallActivity hall = controller.get();
         idle(600);
         DialogFragment shown = (DialogFragment) hall.getSupportFragmentManager()
                 .findFragmentByTag(NetworkErrorDialogFragment.DIALOG_TAG);
@@ -80,6 +82,13 @@ public class GameHallTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         hall.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);
+        assertNull(hall.getSupportFragmentManager().findFragmentByTag(NetworkErrorDialogFragment.DIALOG_TAG));
+
+        // Offline when the hall comes back to the front, online again before its delayed check.
+        shadowOf(connectivity).setActiveNetworkInfo(offline);
+        controller.pause().resume();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        idle(600);
         assertNull(hall.getSupportFragmentManager().findFragmentByTag(NetworkErrorDialogFragment.DIALOG_TAG));
     }
 
