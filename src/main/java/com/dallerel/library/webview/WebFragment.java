@@ -549,7 +549,7 @@ public class WebFragment extends Fragment implements BaseJsApi.H5BackPressMethod
             if (mActivity != null) {
                 WebSettings webSettings = mWebView.getSettings();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setSupportMultipleWindows(true);
@@ -652,7 +652,7 @@ public class WebFragment extends Fragment implements BaseJsApi.H5BackPressMethod
             if (contain(WebviewConfig.getInstance().mySchemes(), uri.getScheme()) || contain(WebviewConfig.getInstance().thirdSchemes(), uri.getScheme())) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (contain(WebviewConfig.getInstance().mySchemes(), uri.getScheme())) {
-                    intent.setPackage("com.dallerel.library.webview");
+                    intent.setPackage(mActivity.getPackageName());
                 }
                 if (mActivity != null) {
                     ComponentName name = intent.resolveActivity(mActivity.getPackageManager());
