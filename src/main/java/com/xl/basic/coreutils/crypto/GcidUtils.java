@@ -31,6 +31,7 @@ public class GcidUtils {
             is = new FileInputStream(file);
             filehash = Calculator.computeGcid(is, file.length());
         } catch (FileNotFoundException e) {
+            filehash = new byte[20];
         } finally {
             FileUtil.closeSafely(is);
         }
@@ -67,6 +68,7 @@ public class GcidUtils {
             rd = new FileData(file);
             filehash = Calculator.computeCid(rd, file.length());
         } catch (FileNotFoundException e) {
+            filehash = new byte[20];
         } finally {
             FileUtil.closeSafely(rd);
         }
