@@ -301,6 +301,7 @@ public abstract class StorageUtil {
          */
         public static void setCheckAgain() {
             sHasCheckedSlaverSDCard = false;
+            sSlaveSDCardPath = "";
             findSlaveSDCard();
         }
 
