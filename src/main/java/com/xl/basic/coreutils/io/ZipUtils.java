@@ -100,6 +100,7 @@ public class ZipUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ret = false;
         } finally {
             closeSafely(zis);
         }
@@ -108,7 +109,7 @@ public class ZipUtils {
     }
 
     /**
-     * The ZipFile is never closed here. An archive with only directories returns false.
+     * The ZipFile is closed before returning. An archive with only directories returns false.
      */
     public static boolean unzipFile(File sourceFile, File destFolder) {
         ZipFile zfile = null;
@@ -135,14 +136,17 @@ public class ZipUtils {
             }
             File saveFile = new File(destFolder, ze.getName());
             if (!isInsideFolder(destFolder, saveFile)) {
+                closeSafely(zfile);
                 return false;
             }
             ret = saveZipEntryToFile(zfile, ze, saveFile);
             if (!ret) {
+                closeSafely(zfile);
                 return false;
             }
         }
 
+        closeSafely(zfile);
         return ret;
     }
 
@@ -180,6 +184,7 @@ public class ZipUtils {
             break;
         }
 
+        closeSafely(zfile);
         return ret;
     }
 
