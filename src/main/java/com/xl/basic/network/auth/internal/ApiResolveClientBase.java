@@ -118,7 +118,7 @@ public class ApiResolveClientBase extends AbsApiResolveClient implements IAppCus
     public String getProductApiBaseUrl() {
         // The cached selection is returned as is; it is cleared only when a rotation starts.
         String selectedApiBaseUrl = mSelectedApiBaseUrl;
-        if (selectedApiBaseUrl != null) {
+        if (!TextUtils.isEmpty(selectedApiBaseUrl)) {
             return selectedApiBaseUrl;
         }
 
@@ -158,7 +158,7 @@ public class ApiResolveClientBase extends AbsApiResolveClient implements IAppCus
     @Override
     public String getProductApiKibanaUrl() {
         String selectedApiKibanaUrl = mSelectedApiKibanaUrl;
-        if (selectedApiKibanaUrl != null) {
+        if (!TextUtils.isEmpty(selectedApiKibanaUrl)) {
             return selectedApiKibanaUrl;
         }
 
@@ -377,7 +377,7 @@ public class ApiResolveClientBase extends AbsApiResolveClient implements IAppCus
         runInBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                if (mIsRequesting.get() || mIsRequestDone) {
+                if (mIsRequesting.get()) {
                     mIsPendingRefresh = false;
                     return;
                 }
