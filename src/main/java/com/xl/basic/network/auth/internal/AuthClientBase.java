@@ -570,7 +570,7 @@ public abstract class AuthClientBase extends AbsAuthClient {
                 });
             }
             ChangeTokenCall tokenCall = new ChangeTokenCall();
-            tokenCall.mExpireToken = getOldAuthToken();
+            tokenCall.mExpireToken = authTokenError.getToken();
             sendChangeTokenCall(tokenCall);
         }
     }
