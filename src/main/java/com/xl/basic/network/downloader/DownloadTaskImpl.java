@@ -158,15 +158,15 @@ public class DownloadTaskImpl extends DownloadTask {
 
 	private void notifyDownloadCompleteListeners() {
 		// Listeners run on the thread that finishes the download, usually a pool thread and not
-		// the UI thread. Adding or removing a listener during this loop throws
-		// ConcurrentModificationException.
-		for (Listener listener : mListeners) {
+		// the UI thread. The loop runs over a copy, so adding or removing a listener during it
+		// takes effect on the next notification.
+		for (Listener listener : new ArrayList<Listener>(mListeners)) {
 			listener.onCompleted(this);
 		}
 	}
 
 	private void notifyDownloadStoppedListeners() {
-		for (Listener listener : mListeners) {
+		for (Listener listener : new ArrayList<Listener>(mListeners)) {
 			listener.onStopped(this);
 		}
 	}
@@ -221,6 +221,9 @@ public class DownloadTaskImpl extends DownloadTask {
 	}
 
 	void startDownload() {
+		if (getStatusCode() == STATUS_CODE_PAUSED) {
+			return;
+		}
 		setStatusCode(STATUS_CODE_RUNNING);
 		notifyChange();
 		downloadImpl();
