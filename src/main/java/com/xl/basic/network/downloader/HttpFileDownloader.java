@@ -353,6 +353,9 @@ public class HttpFileDownloader {
                 // With a 200 or 206 and a failed write, both flags are false, so the listener gets
                 // onDownloadTerminate instead of onDownloadFail.
                 onFinishDownload(success, errorDone, "HTTPStatusCode - " + statusCode);
+                if (responseBody != null) {
+                    responseBody.close();
+                }
             }
         });
 
