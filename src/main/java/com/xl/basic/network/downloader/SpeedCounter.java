@@ -33,13 +33,13 @@ class SpeedCounter {
     void update(long currentSize) {
         long time = SystemClock.elapsedRealtime();
         mCurrentSize = currentSize;
-        // Whole seconds only; under 1 s the old speed is kept. The baseline moves only after 2 s,
-        // so each speed spans at least 2 s of data.
-        long elapsed = (time - mLastTime) / 1000;
-        if (elapsed >= 1) {
-            mSpeed = (mCurrentSize - mLastSize) / elapsed;
+        // Measured in milliseconds; under 1 s the old speed is kept. The baseline moves only after
+        // 2 s, so each speed spans at least 2 s of data.
+        long elapsed = time - mLastTime;
+        if (elapsed >= 1000) {
+            mSpeed = (mCurrentSize - mLastSize) * 1000 / elapsed;
 
-            if (elapsed >= 2) {
+            if (elapsed >= 2000) {
                 mLastSize = mCurrentSize;
                 mLastTime = time;
             }
