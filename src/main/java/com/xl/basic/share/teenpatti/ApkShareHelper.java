@@ -78,12 +78,13 @@ public class ApkShareHelper {
      * 获取要分享的APK路径，如果当前拷贝好的APK存在，则返回，否则直接返回本APP路径
      */
     public String getShareApkFilePath() {
-        // Until the background copy has assigned mShareApkFile, the installed APK path itself is
-        // shared.
-        if (mShareApkFile == null) {
+        // Until the background copy has produced mShareApkFile on disk, the installed APK path
+        // itself is shared.
+        final File shareApkFile = mShareApkFile;
+        if (shareApkFile == null || !shareApkFile.exists()) {
             return mSelfApkFilePath;
         }
-        return mShareApkFile.getAbsolutePath();
+        return shareApkFile.getAbsolutePath();
     }
 
     /**
@@ -100,9 +101,9 @@ public class ApkShareHelper {
     }
 
     /**
-     * Runs on a pool thread and writes mShareApkFile without synchronization.
+     * Runs on a pool thread; runs are serialized so only one writes the copy at a time.
      */
-    private void checkAndCopySelfApkFileImpl() {
+    private synchronized void checkAndCopySelfApkFileImpl() {
         XLLog.d(TAG, "checkAndCopySelfApkFileImpl");
         final File file = new File(mSelfApkFilePath);
         // An empty or missing source path leaves no copy, and callers keep getting the installed
