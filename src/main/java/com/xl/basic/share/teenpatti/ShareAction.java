@@ -27,6 +27,7 @@ class ShareAction implements Cancellable {
     private ShareInfo mShareInfo;
     private LoadingProgressDialog mIndicatorDialog;
     private boolean mCancelled = false;
+    private ShareCoreListener mActiveShareCoreListener;
 
     ShareAction() {
 
@@ -46,6 +47,7 @@ class ShareAction implements Cancellable {
         mSharePlatformItem = null;
         mShareInfo = null;
         mIndicatorDialog = null;
+        mActiveShareCoreListener = null;
         setCancelled(false);
     }
 
@@ -100,6 +102,7 @@ class ShareAction implements Cancellable {
                 reset();
             }
         };
+        mActiveShareCoreListener = shareCoreListener;
         boolean showIndicatorDialog = false;
         // An APK share first runs a transform task, and the dialog stays visible until the share
         // core hides it.
@@ -111,7 +114,7 @@ class ShareAction implements Cancellable {
                         public void onShareApkTransformComplete(ShareApkInfo shareInfoTransformed) {
                             // A cancel during the transform drops its result, so the share core is
                             // never started.
-                            if (isCancelled()) {
+                            if (isCancelled() || mActiveShareCoreListener != shareCoreListener) {
                                 XLLog.d(TAG, "onShareApkTransformComplete--ShareAction is cancelled!!");
                                 return;
                             }
