@@ -186,8 +186,10 @@ public class ShareUtils {
                 new CallBack<ArrayList<Uri>>() {
                     @Override
                     public void complete(ArrayList<Uri> uris) {
-                        // Assumes prepareShareFileUriList returned at least one URI; an empty list
-                        // makes get(0) throw on the pool thread.
+                        // An empty list from prepareShareFileUriList means nothing to share.
+                        if (uris.isEmpty()) {
+                            return;
+                        }
                         shareUri(appContext, uris.get(0), pkgName, shareText);
                     }
                 });
