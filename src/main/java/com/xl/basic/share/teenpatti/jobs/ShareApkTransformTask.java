@@ -80,12 +80,24 @@ public class ShareApkTransformTask extends ShareStepTask {
         }
         // Creates the hash-named folder the path points into.
         transformApkFile.getParentFile().mkdirs();
+        // The copy is stamped under a unique temporary name and moved to the final path only
+        // when complete.
+        File tempApkFile = new File(transformApkFile.getParentFile(),
+                ".tmp-" + System.nanoTime() + "-" + Thread.currentThread().getId() + "-"
+                        + transformApkFile.getName());
         // Stamping runs only on a complete copy, so the source APK is never edited.
-        if (!FileUtil.copyFile(sourceApkFile, transformApkFile)) return;
-        AppPacking.createApkPackingEditor(transformApkFile)
+        if (!FileUtil.copyFile(sourceApkFile, tempApkFile)) {
+            tempApkFile.delete();
+            return;
+        }
+        AppPacking.createApkPackingEditor(tempApkFile)
                 .putValue("invite_code", shareApkInfo.getInviteCode())
                 .putValue("channel", shareApkInfo.getApkChannel())
                 .apply();
+        if (!tempApkFile.renameTo(transformApkFile)) {
+            tempApkFile.delete();
+            if (!transformApkFile.exists()) return;
+        }
         mShareApkInfo.setApkFilePath(transformApkFile.getAbsolutePath());
         XLLog.d(TAG, "transform succeed: " + transformApkFile.getAbsolutePath()
                 + ", invite code: " + mShareApkInfo.getInviteCode()
