@@ -54,6 +54,7 @@ public class ShareApkInfo extends ShareUploadInfo {
 
     @Override
     public void setInviteCode(String inviteCode) {
+        super.setInviteCode(inviteCode);
         mInviteCode = inviteCode;
     }
 
