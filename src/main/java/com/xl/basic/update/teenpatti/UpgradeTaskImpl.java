@@ -374,6 +374,9 @@ public class UpgradeTaskImpl extends UpgradeTask {
                 }
             });
 
+            if (mUpdateApkDownloadListener != null) {
+                mUpdateManager.removeDownloadListener(mUpdateApkDownloadListener);
+            }
             mUpdateApkDownloadListener = new UpgradeDownloadListener() {
                 @Override
                 public void onDownloadSuccess(String apkFilePath) {
