@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.xl.basic.coreutils.application.XLApplicationBase;
@@ -71,6 +72,10 @@ public class UpdateDialogActivity extends FragmentActivity {
             }
         });
 
+        Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment");
+        if (restoredFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(restoredFragment).commit();
+        }
         updateDialogFragment.show(getSupportFragmentManager(), "UpdateDialogFragment");
     }
 }
