@@ -23,6 +23,7 @@ public class JsEvent {
     };
 
     public JsEvent(String name, JsBaseBridge jsBridge) {
+        mName = name;
         mBridge = jsBridge;
     }
 
