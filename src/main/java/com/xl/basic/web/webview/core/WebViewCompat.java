@@ -279,7 +279,10 @@ public class WebViewCompat extends FrameLayout {
     }
 
     public static void enableSlowWholeDocumentDraw() {
-        WebView.enableSlowWholeDocumentDraw();
+        // Below Lollipop this does nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            WebView.enableSlowWholeDocumentDraw();
+        }
     }
 
     public static void setWebContentsDebuggingEnabled(boolean enabled) {
@@ -290,7 +293,11 @@ public class WebViewCompat extends FrameLayout {
     }
 
     public static PackageInfo getCurrentWebViewPackage() {
-        return WebView.getCurrentWebViewPackage();
+        // Returns null below O.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return WebView.getCurrentWebViewPackage();
+        }
+        return null;
     }
 
 
