@@ -5,12 +5,15 @@ import android.text.TextUtils;
 import com.xl.basic.coreutils.io.FileUtil;
 import com.xl.basic.network.volley.VolleyRequestManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -75,6 +78,7 @@ class JsHttpRequestImpl extends JsHttpClient.RequestBuilder {
                 // Save file and cache.
                 int responseCode = response.code();
                 ResponseBody body = response.body();
+                byte[] bodyBytes = body != null ? body.bytes() : null;
                 // Only status 200 counts as success; other 2xx codes are reported with result -1.
                 int result = responseCode == 200 ? 0 : -1;
                 if (mResponseFileListener != null) {
@@ -83,16 +87,22 @@ class JsHttpRequestImpl extends JsHttpClient.RequestBuilder {
                         if (!saveFile.getParentFile().exists()) {
                             saveFile.getParentFile().mkdirs();
                         }
-                        // The body stream is consumed into the file, so the string read below is
-                        // made after this point.
-                        FileUtil.saveInputStreamToFile(body.byteStream(), mResponseFile);
+                        // The body is read once into memory, so both the file and the string
+                        // below are made from the same bytes.
+                        FileUtil.saveInputStreamToFile(new ByteArrayInputStream(bodyBytes), mResponseFile);
                     }
                     // Called even when no file was written, for example with a null body or no
                     // target path, so the listener must check the file itself.
                     mResponseFileListener.onResponseFile(result, responseCode, mResponseFile, "");
                     JsHttpClient.ResponseDiskCache.tidyResponseCache();
                 }
-                String resultString = body != null ? body.string() : "";
+                String resultString = "";
+                if (body != null) {
+                    MediaType contentType = body.contentType();
+                    Charset charset = contentType != null
+                            ? contentType.charset(Charset.forName("UTF-8")) : Charset.forName("UTF-8");
+                    resultString = new String(bodyBytes, charset);
+                }
                 onHandleResponse(result, responseCode, resultString);
             }
         });
