@@ -70,30 +70,29 @@ public class LoadMoreAdapterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            // Positions are passed on unshifted, so with a header set the forwarded range is off
-            // by one; setHeaderView's full refresh avoids this.
-            notifyItemRangeChanged(positionStart, itemCount);
+            // Positions are shifted past the header before being passed on.
+            notifyItemRangeChanged(positionStart + getHeaderViewCount(), itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, @Nullable Object payload) {
-            notifyItemRangeChanged(positionStart, itemCount, payload);
+            notifyItemRangeChanged(positionStart + getHeaderViewCount(), itemCount, payload);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            notifyItemRangeInserted(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart + getHeaderViewCount(), itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            notifyItemRangeRemoved(positionStart, itemCount);
+            notifyItemRangeRemoved(positionStart + getHeaderViewCount(), itemCount);
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             // Only one item is moved; itemCount beyond 1 is not carried over.
-            notifyItemMoved(fromPosition, toPosition);
+            notifyItemMoved(fromPosition + getHeaderViewCount(), toPosition + getHeaderViewCount());
         }
     };
 
@@ -188,7 +187,7 @@ public class LoadMoreAdapterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
     public long getItemId(int position) {
         if (getHeaderViewCount() != 0) {
             int realPosition = position - getHeaderViewCount();
-            if (realPosition < mInnerAdapter.getItemCount()) {
+            if (realPosition >= 0 && realPosition < mInnerAdapter.getItemCount()) {
                 return mInnerAdapter.getItemId(realPosition);
             } else {
                 // Header and footer fall back to the default id, RecyclerView.NO_ID.
