@@ -42,6 +42,7 @@ public class RetryInterceptor implements Interceptor {
             while (!response.isSuccessful() && retryNum < maxRetry) {
                 Logger.debug("XbaseAuth", "unSuccessful retryNum:" + retryNum);
                 retryNum++;
+                response.close();
                 response = chain.proceed(request);
             }
             // The last response is returned even if it still failed.
