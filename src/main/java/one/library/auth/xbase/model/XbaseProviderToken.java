@@ -81,7 +81,7 @@ public class XbaseProviderToken {
                     String value = jProfile.optString(key);
                     // Empty values and JSON null values are skipped, so the profile holds only
                     // non-empty strings.
-                    if (!TextUtils.isEmpty(value)) {
+                    if (!jProfile.isNull(key) && !TextUtils.isEmpty(value)) {
                         profile.put(key, value);
                     }
                 }
