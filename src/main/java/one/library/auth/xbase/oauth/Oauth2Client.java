@@ -299,14 +299,22 @@ public class Oauth2Client {
 
             @Override
             public void onResponse(Call call, final Response response) {
+                T result = null;
+                Oauth2Exception error = null;
+                try {
+                    result = handleResponse(url, response, options.getClassOfT());
+                } catch (Oauth2Exception e) {
+                    error = e;
+                }
+                final T finalResult = result;
+                final Oauth2Exception finalError = error;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            T result = handleResponse(url, response, options.getClassOfT());
-                            callback.onSuccess(result);
-                        } catch (Oauth2Exception e) {
-                            callback.onError(e);
+                        if (finalError != null) {
+                            callback.onError(finalError);
+                        } else {
+                            callback.onSuccess(finalResult);
                         }
                     }
                 });
