@@ -78,7 +78,7 @@ public class Oauth2Exception extends Exception {
 
     @Override
     public String getMessage() {
-        return error.errorDescription;
+        return error.errorDescription != null ? error.errorDescription : super.getMessage();
     }
 
     public <T> T getDetail(Class<T> tClass) {
