@@ -115,7 +115,7 @@ public abstract class AbsBaseDialog extends DialogFragment {
         }
         InputMethodManager manager = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
         if (manager != null && manager.isActive()) {
-            manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            manager.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
