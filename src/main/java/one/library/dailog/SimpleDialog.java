@@ -30,12 +30,12 @@ public abstract class SimpleDialog extends AbsBaseDialog {
         View dialogView = createDialogView();
         ViewGroup parent = (ViewGroup) dialogView.getParent();
         // A view that already has a parent cannot be set on the builder. It is detached first and
-        // placed in a throwaway root, which then becomes its parent.
+        // placed in a fresh root, which is then set on the builder in its place.
         if (parent != null) {
             parent.removeView(dialogView);
             root.addView(dialogView);
         }
-        builder.setView(dialogView);
+        builder.setView(parent != null ? root : dialogView);
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Runs after creation and after outside-touch cancel is turned off, so subclasses can
