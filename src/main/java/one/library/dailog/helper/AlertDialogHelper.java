@@ -3,6 +3,8 @@ package one.library.dailog.helper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
@@ -129,14 +131,21 @@ public class AlertDialogHelper {
                         mCallback.onPositiveButtonClick();
                     }
                     // Runs inside the click, before the framework's automatic dismiss, so clearing
-                    // mShowing here stops that dismiss. The dialog's later dismiss() then returns
-                    // early while mShowing stays false.
+                    // mShowing here stops that dismiss. mShowing is set back once that dismiss has
+                    // run, so a later dismiss() still closes the dialog.
                     if (mClickNotDismiss) {
                         try {
                             setDialogShowing(dialog, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            try {
+                                setDialogShowing(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        });
                     }
                 });
                 builder.setPositiveButton(mPositiveBtn, positiveClickListener);
