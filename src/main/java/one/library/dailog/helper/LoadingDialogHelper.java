@@ -38,9 +38,11 @@ public class LoadingDialogHelper {
     public static AlertDialog showLoadingDialog(Context context, String text, boolean cancelable) {
 
         ProgressDialog progressDialog = new ProgressDialog(context, R.style.dialog_LoadingDialogStyle);
-        // Set before show() so the window never takes focus and input stays with the window
-        // underneath.
-        progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        // For a non-cancelable dialog, set before show() so the window never takes focus and
+        // input stays with the window underneath.
+        if (!cancelable) {
+            progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
         progressDialog.show();
         if (progressDialog.getWindow() != null) {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
