@@ -178,7 +178,7 @@ public final class Checker {
         double ret = value;
 
         if (TextUtils.isEmpty(x)) {
-            return 0D;
+            return value;
         }
 
         try {
