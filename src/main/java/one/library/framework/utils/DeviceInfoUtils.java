@@ -246,6 +246,9 @@ public class DeviceInfoUtils {
                 serial = Build.getSerial();
             } else {
                 serial = Build.class.getField("SERIAL").get(null).toString();
+                if (Build.UNKNOWN.equals(serial)) {
+                    serial = getAndroidId(context);
+                }
             }
             // The two hash codes become the high and low 64 bits of the UUID, so the same hardware
             // fields and serial always give the same ID.
