@@ -106,12 +106,15 @@ public final class ZipUtils {
 		ZipEntry entry = null;
 		FileOutputStream fileOutputStream = null;
 		while ((entry = Zin.getNextEntry()) != null) {
+			if (!entry.getName().equals(specifiedSingleZipped)) {
+				continue;
+			}
 			if (entry.isDirectory()) {
-				// 每遇到一个文件夹条目,指定名称都会去掉末尾一个字符
-				specifiedSingleZipped = specifiedSingleZipped.substring(0,
+				// 文件夹条目名去掉末尾的分隔符
+				String dirName = specifiedSingleZipped.substring(0,
 						specifiedSingleZipped.length() - 1);
 				File file = new File(unZipOutputFolder + File.separator
-						+ specifiedSingleZipped);
+						+ dirName);
 				file.mkdirs();
 			} else {
 				File file = new File(unZipOutputFolder + File.separator
@@ -143,7 +146,7 @@ public final class ZipUtils {
 			throws Exception {
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
 				zipOutputPath));
-		File file = new File(inputFolderPath);
+		File file = new File(inputFolderPath).getAbsoluteFile();
 		// Entry names are relative to the parent folder, so the archive root is the input's own
 		// name. For example, "/data/logs" yields entries under "logs".
 		zipFiles(file.getParent() + File.separator, file.getName(), out);
