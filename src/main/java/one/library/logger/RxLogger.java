@@ -224,7 +224,11 @@ public class RxLogger implements ILogger {
         }
 
         void log(int priority, String tag, String message) {
-            final String line = mTimeFormat.format(new Date()) + ' '
+            String time;
+            synchronized (mTimeFormat) {
+                time = mTimeFormat.format(new Date());
+            }
+            final String line = time + ' '
                     + LEVELS[Math.max(0, Math.min(priority, LEVELS.length - 1))] + '/' + tag + ": " + message + '\n';
             mWriter.execute(new Runnable() {
                 @Override
