@@ -230,7 +230,7 @@ public final class ApiLoggerInterceptor implements Interceptor {
                 boolean hasHasCookie = false;
                 for (int i = 0, count = headers.size(); i < count; i++) {
                     String name = headers.name(i);
-                    if (mHideCookie && "Cookie".equalsIgnoreCase(name)) {
+                    if (mHideCookie && ("Cookie".equalsIgnoreCase(name) || "Set-Cookie".equalsIgnoreCase(name))) {
                         stringBuilder.append("\t").append(headers.name(i)).append(": ******").append("\n");
                         hasHasCookie = true;
                         continue;
