@@ -102,9 +102,8 @@ public class ApiSignInterceptor implements Interceptor {
                     jsonBody = new RequestBody() {
                         @Override
                         public long contentLength() throws IOException {
-                            // This is a character count, not a byte count. With non-ASCII text it
-                            // is smaller than the bytes written.
-                            return newBodyJson.length();
+                            // This is the byte count in the same charset used by writeTo.
+                            return newBodyJson.getBytes(Charset.defaultCharset()).length;
                         }
 
                         @Override
