@@ -212,9 +212,8 @@ abstract class BaseActivity<V : BaseViewModel> : AppCompatActivity() {
 
     fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // toggleSoftInput with HIDE_NOT_ALWAYS hides a keyboard that was not forced open.
         if (imm != null && imm.isActive()) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+            imm.hideSoftInputFromWindow(window.decorView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
