@@ -13,11 +13,13 @@ class UserInfoActivity : AppCompatActivity() {
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tp_user_info)
-        val fragment = UserInfoFragment.newInstance("")
-        // Commits even after state was saved, instead of throwing.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, fragment)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            val fragment = UserInfoFragment.newInstance("")
+            // Commits even after state was saved, instead of throwing.
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commitAllowingStateLoss()
+        }
     }
     override fun attachBaseContext(newBase: Context?) {
         // Attaches the context returned by LanguageUtils instead of the raw one. newBase must not
