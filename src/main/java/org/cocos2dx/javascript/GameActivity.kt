@@ -26,6 +26,7 @@ import com.xl.basic.coreutils.concurrent.XLThreadPool
 import com.xl.basic.coreutils.log.XLLog
 import com.xl.basic.coreutils.misc.UriUtil
 import com.xl.basic.coreutils.net.NetworkHelper
+import com.xl.basic.share.teenpatti.ShareConst
 import com.xl.basic.share.teenpatti.ShareHelper
 import com.xl.basic.xlui.dialog.XLBasicAlertDialog
 
@@ -92,9 +93,9 @@ class GameActivity : GameFullScreenBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         GameCoreModule.getInstance().onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 256 is forwarded to the share helper. Every result still goes to the
-        // core module first.
-        if (requestCode == 256) {
+        // Only the share request code is forwarded to the share helper. Every result still goes to
+        // the core module first.
+        if (requestCode == ShareConst.SHARE_REQUEST_CODE) {
             ShareHelper.getInstance().onActivityResult(this, requestCode, resultCode, data)
         }
     }

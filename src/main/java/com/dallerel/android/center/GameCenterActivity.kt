@@ -28,6 +28,7 @@ import com.xl.basic.coreutils.android.AndroidUtil
 import com.xl.basic.coreutils.android.StatusBarUtil
 import com.xl.basic.coreutils.concurrent.XLThreadPool
 import com.xl.basic.coreutils.net.NetworkHelper
+import com.xl.basic.share.teenpatti.ShareConst
 import com.xl.basic.share.teenpatti.ShareHelper
 import com.xl.basic.xlui.dialog.XLBasicAlertDialog
 import com.xl.basic.xlui.view.ViewPagerEx
@@ -135,9 +136,9 @@ class GameCenterActivity : AppCompatActivity(), GameCenterContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         GameCoreModule.getInstance().onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 256 goes to ShareHelper; the core module and BigFunUtil see every
-        // result.
-        if (requestCode == 256) {
+        // Only the share request code goes to ShareHelper; the core module and BigFunUtil see
+        // every result.
+        if (requestCode == ShareConst.SHARE_REQUEST_CODE) {
             ShareHelper.getInstance().onActivityResult(this, requestCode, resultCode, data)
         }
         BigFunUtil.onActivityResult(requestCode, data)

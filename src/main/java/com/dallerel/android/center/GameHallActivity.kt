@@ -24,6 +24,7 @@ import com.xl.basic.coreutils.android.AndroidUtil
 import com.xl.basic.coreutils.concurrent.XLThreadPool
 import com.xl.basic.coreutils.log.XLLog
 import com.xl.basic.coreutils.net.NetworkHelper
+import com.xl.basic.share.teenpatti.ShareConst
 import com.xl.basic.share.teenpatti.ShareHelper
 import com.xl.basic.xlui.dialog.XLBasicAlertDialog
 
@@ -87,9 +88,9 @@ class GameHallActivity : GameFullScreenBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         GameCoreModule.getInstance().onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 256 is passed to ShareHelper; the core module and BigFunUtil receive
-        // every result.
-        if (requestCode == 256) {
+        // Only the share request code is passed to ShareHelper; the core module and BigFunUtil
+        // receive every result.
+        if (requestCode == ShareConst.SHARE_REQUEST_CODE) {
             ShareHelper.getInstance().onActivityResult(this, requestCode, resultCode, data)
         }
         BigFunUtil.onActivityResult(requestCode, data)

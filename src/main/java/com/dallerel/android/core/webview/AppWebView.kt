@@ -17,6 +17,7 @@ import com.dallerel.library.webview.BaseHostedJsApi
 import com.dallerel.library.webview.BaseJsApi
 import com.dallerel.library.webview.WebBrowserActivity
 import com.dallerel.library.webview.WebviewConfig
+import com.xl.basic.share.teenpatti.ShareConst
 import com.xl.basic.share.teenpatti.ShareHelper
 import one.library.logger.Logger
 import one.library.network.util.UserAgentUtil
@@ -94,7 +95,7 @@ object AppWebView {
                     resultCode: Int,
                     data: Intent?
                 ) {
-                    if (requestCode == 256) {
+                    if (requestCode == ShareConst.SHARE_REQUEST_CODE) {
                         ShareHelper.getInstance()
                             .onActivityResult(activity, requestCode, resultCode, data)
                     } else {

@@ -158,7 +158,7 @@ public class ShareUtils {
         if (cn != null) {
             if (isContextActivity(context)) {
                 getActivityContext(context)
-                        .startActivityForResult(intent, 256);
+                        .startActivityForResult(intent, ShareConst.SHARE_REQUEST_CODE);
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -237,7 +237,7 @@ public class ShareUtils {
             intent = Intent.createChooser(intent, shareText);
             if (isContextActivity(context) && !isSystemAntVirusApp) {
                 getActivityContext(context)
-                        .startActivityForResult(intent, 256);
+                        .startActivityForResult(intent, ShareConst.SHARE_REQUEST_CODE);
             } else {
                 // a non-activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -350,7 +350,7 @@ public class ShareUtils {
             if (isContextActivity(context)
                     && !"com.facebook.lite".equals(pkgName)) {
                 getActivityContext(context)
-                        .startActivityForResult(chooserIntent, 256);
+                        .startActivityForResult(chooserIntent, ShareConst.SHARE_REQUEST_CODE);
             } else {
                 // a non-activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -408,7 +408,7 @@ public class ShareUtils {
             if (isContextActivity(context) && !"com.facebook.lite".equals(
                     pkgName)) {
                 getActivityContext(context)
-                        .startActivityForResult(chooserIntent, 256);
+                        .startActivityForResult(chooserIntent, ShareConst.SHARE_REQUEST_CODE);
             } else {
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(chooserIntent);

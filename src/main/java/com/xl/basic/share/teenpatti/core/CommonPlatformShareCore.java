@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.xl.basic.coreutils.misc.UriUtil;
+import com.xl.basic.share.teenpatti.ShareConst;
 import com.xl.basic.share.teenpatti.ShareNetworkClient;
 import com.xl.basic.share.teenpatti.ShareUtils;
 import com.xl.basic.share.teenpatti.jobs.Cancellable;
@@ -172,12 +173,12 @@ public class CommonPlatformShareCore extends ShareCore implements Cancellable {
         // Apps do not report share completion in a uniform way, so time spent in the share screen
         // stands in for it. Returning within 3000 ms counts as failure; for example, returning
         // after 3500 ms is reported as success.
-        if (requestCode == 256 && mShareCoreListener != null) {
+        if (requestCode == ShareConst.SHARE_REQUEST_CODE && mShareCoreListener != null) {
             // 因为分享完成的回调每个app都不一样，需要其它方式判断
             boolean isSuccess = System.currentTimeMillis() - mStartShareTime
                     >= 3000L;
             mShareCoreListener.onShareComplete(isSuccess);
-            // Cleared so that a later result with request code 256 is not reported twice.
+            // Cleared so that a later result with the share request code is not reported twice.
             mShareCoreListener = null;
             return isSuccess;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.xl.basic.share.teenpatti.ShareConst;
 import com.xl.basic.share.teenpatti.ShareNetworkClient;
 import com.xl.basic.share.teenpatti.ShareUtils;
 import com.xl.basic.share.teenpatti.model.ServerShareInfo;
@@ -87,7 +88,7 @@ public class FaceBookShareCore extends CommonPlatformShareCore {
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Uses the same 3000 ms elapsed-time rule as the parent class, but against this class's
         // own listener field.
-        if (requestCode == 256 && mShareCoreListener != null) {
+        if (requestCode == ShareConst.SHARE_REQUEST_CODE && mShareCoreListener != null) {
             // 因为分享完成的回调每个app都不一样，需要其它方式判断
             boolean isSuccess = System.currentTimeMillis() - mStartShareTime
                     >= 3000L;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.xl.basic.share.teenpatti.ShareConst;
 import com.xl.basic.share.teenpatti.ShareNetworkClient;
 import com.xl.basic.share.teenpatti.ShareUtils;
 import com.xl.basic.share.teenpatti.jobs.ShareApkTransformTask;
@@ -177,7 +178,7 @@ public class WhatsAppShareCore extends CommonPlatformShareCore {
 
     @Override
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == 256 && mShareCoreListener != null) {
+        if (requestCode == ShareConst.SHARE_REQUEST_CODE && mShareCoreListener != null) {
             // Success here is judged from the resultCode, not from elapsed time.
             boolean isSuccess = resultCode == Activity.RESULT_OK;
             mShareCoreListener.onShareComplete(isSuccess);
