@@ -15,7 +15,6 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -25,10 +24,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public abstract class VolleyRequestManager {
 
@@ -36,25 +34,12 @@ public abstract class VolleyRequestManager {
 
     static class MyHttpsStack extends HurlStack {
 
-        // Accepts every server certificate without checking it.
+        // Checks server certificates against the system's trusted certificates.
         static SSLSocketFactory newMySSLSocketFactory() {
-            TrustManager[] trustAllCerts = new TrustManager[]{
-                    new X509TrustManager() {
-                        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                            return new java.security.cert.X509Certificate[]{};
-                        }
-
-                        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                        }
-
-                        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                        }
-                    }
-            };
             SSLSocketFactory sslSocketFactory = null;
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
                 sslSocketFactory = sslContext.getSocketFactory();
             } catch (KeyManagementException | NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -83,7 +68,7 @@ public abstract class VolleyRequestManager {
             HttpURLConnection connection = super.createConnection(url);
             if (connection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) connection)
-                        .setHostnameVerifier(new NullHostNameVerifier());
+                        .setHostnameVerifier(new StrictHostNameVerifier());
             }
             return connection;
         }
@@ -92,11 +77,12 @@ public abstract class VolleyRequestManager {
 
     private static OkHttpClient sHttpClient;
 
-    static class NullHostNameVerifier implements HostnameVerifier {
+    // Checks that the server certificate names the host, as OkHttp does by default.
+    static class StrictHostNameVerifier implements HostnameVerifier {
 
         @Override
         public boolean verify(String paramString, SSLSession paramSSLSession) {
-            return true;
+            return OkHostnameVerifier.INSTANCE.verify(paramString, paramSSLSession);
         }
 
     }
@@ -158,7 +144,7 @@ public abstract class VolleyRequestManager {
             if (sslSocketFactory != null) {
                 builder.sslSocketFactory(sslSocketFactory);
             }
-            builder.hostnameVerifier(new NullHostNameVerifier());
+            builder.hostnameVerifier(new StrictHostNameVerifier());
 
             sHttpClient = builder.build();
         }
