@@ -1,5 +1,6 @@
 package com.xl.basic.web.jsbridge;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 public class JsUtils {
@@ -11,6 +12,17 @@ public class JsUtils {
    */
   public static boolean isUndefinedOrNull(String text) {
     return TextUtils.isEmpty(text) || "null".equalsIgnoreCase(text) || "undefined".equalsIgnoreCase(text);
+  }
+
+  /**
+   * True when the url is on the host of the page that the bridge shows: a page gets the web
+   * cookies of its own host only.
+   */
+  public static boolean isPageHost(JsBaseBridge bridge, String url) {
+    JsWebView webView = bridge == null ? null : bridge.getJsWebView();
+    String pageUrl = webView == null ? null : webView.getUrl();
+    String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+    return pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(url).getHost());
   }
 
   /**

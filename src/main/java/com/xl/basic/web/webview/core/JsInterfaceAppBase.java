@@ -282,9 +282,11 @@ public class JsInterfaceAppBase<T extends JsBaseBridge> extends JsInterface<T> {
             if (!builder.hasHeader("Referer")) {
                 builder.addHeader("Referer", url);
             }
-            // cookie
-            builder.addHeader("Cookie", CookieManager.getInstance().getCookie(url));
-        } else if (arguments.optBoolean("withWebCookie")) {
+            // cookie, for the page's own host only
+            if (JsUtils.isPageHost(getJsBridge(), url)) {
+                builder.addHeader("Cookie", CookieManager.getInstance().getCookie(url));
+            }
+        } else if (arguments.optBoolean("withWebCookie") && JsUtils.isPageHost(getJsBridge(), url)) {
             // cookie
             if (!builder.hasHeader("Cookie")) {
                 builder.addHeader("Cookie", CookieManager.getInstance().getCookie(url));
@@ -469,7 +471,8 @@ public class JsInterfaceAppBase<T extends JsBaseBridge> extends JsInterface<T> {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        final String cookie = CookieManager.getInstance().getCookie(url);
+        final String cookie = JsUtils.isPageHost(getJsBridge(), url)
+                ? CookieManager.getInstance().getCookie(url) : null;
         final Map<String, Object> result = new HashMap<>(2);
         result.put(urlKey, url);
         result.put("cookie", cookie == null ? "" : cookie);

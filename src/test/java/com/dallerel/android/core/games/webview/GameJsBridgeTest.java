@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.dallerel.android.AppTestSupport;
@@ -18,6 +19,11 @@ import com.dallerel.android.core.R;
 import com.dallerel.android.core.account.login.TPLoginActivity2;
 import com.dallerel.android.core.games.webview.custom.CustomWebView;
 import com.xl.basic.web.jsbridge.JsBridgeInterface;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,16 +68,20 @@ public class GameJsBridgeTest {
         return new JSONObject(bridgeOf(activity).readResultContent("jsSyncCall:" + name, params.toString()));
     }
 
-    /** Waits for the script that answers the page's callback: (function(){var data={...}; callback(data);})(); */
+    /**
+     * Waits for the script that answers the page's callback: (function(){var data={...};
+     * callback(data);})(); or callback(JSON.stringify(data)).
+     */
     private static JSONObject answer(Activity activity, String callback) throws Exception {
         WebView webView = webViewOf(activity);
-        String call = "; " + callback + "(data);";
+        String call = callback + "(";
         AppTestSupport.await(callback, () -> {
             String js = shadowOf(webView).getLastEvaluatedJavascript();
             return js != null && js.contains(call);
         });
         String js = shadowOf(webView).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf("var data=") + "var data=".length(), js.indexOf(call)));
+        return new JSONObject(js.substring(js.indexOf("var data=") + "var data=".length(),
+                js.lastIndexOf(';', js.indexOf(call))));
     }
 
     private static JSONObject item(String key, String type, Object value) throws Exception {
@@ -125,6 +135,33 @@ public class GameJsBridgeTest {
         JSONObject response = new JSONObject(result.getString("responseText"));
         assertEquals(0, response.getInt("code"));
         assertFalse(response.getJSONObject("data").getBoolean("is_forbidden"));
+    }
+
+    @Test
+    public void pageGetsTheWebCookiesOfItsOwnHostOnly() throws Exception {
+        List<String> cookies = new CopyOnWriteArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        other.start();
+        String otherUrl = "http://127.0.0.1:" + other.getAddress().getPort() + "/data";
+        CookieManager.getInstance().setCookie("https://webapp.example", "sid=own");
+        CookieManager.getInstance().setCookie(otherUrl, "sid=other");
+        Activity page = openGamePage();
+
+        send(page, "xlGetWebCookie", new JSONObject().put("url", "https://webapp.example/a"), "onOwn");
+        assertEquals("sid=own", answer(page, "onOwn").getString("cookie"));
+        send(page, "xlGetWebCookie", new JSONObject().put("url", otherUrl), "onOther");
+        assertEquals("", answer(page, "onOther").getString("cookie"));
+
+        send(page, "xlHttpRequestForward", new JSONObject().put("url", otherUrl), "onForward");
+        send(page, "xlSendAuthRequest", new JSONObject().put("url", otherUrl).put("withWebCookie", true), null);
+        AppTestSupport.await("both requests", () -> cookies.size() == 2);
+        other.stop(0);
+        assertEquals("another host's requests carry no web cookies", "[null, null]", cookies.toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.xl.basic.coreutils.concurrent.XLThreadPool;
 import com.xl.basic.coreutils.log.XLLog;
 import com.xl.basic.web.jsbridge.JsBaseBridge;
 import com.xl.basic.web.jsbridge.JsBridgeCallback;
+import com.xl.basic.web.jsbridge.JsUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -270,6 +271,10 @@ class XLClientApi<T extends BaseWebViewJsBridge> extends JsInterfaceCustom.Custo
 
     void xlSendAuthRequest(JSONObject params, String callbackId) {
         XLLog.d(TAG, "xlSendAuthRequest: " + params);
+        // Web cookies go only to the page's own host.
+        if (!JsUtils.isPageHost(getJsBridge(), params.optString("url"))) {
+            params.remove("withWebCookie");
+        }
         JsApiBasicImpl.INSTANCE.xlSendAuthRequest(params,
                 new JsBridgeCallback(callbackId, getJsBridge()));
     }
