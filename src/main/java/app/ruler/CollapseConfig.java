@@ -15,8 +15,8 @@ public class CollapseConfig {
 
     public CollapseConfig(Context context, AttributeSet attrs) {
         initialized = false;
-        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[10]);
-        ratio = attributes.getFloat(1, defaultRatio);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CollapsingFrameLayout);
+        ratio = attributes.getFloat(R.styleable.CollapsingFrameLayout_collapse_ratio, defaultRatio);
         // Screen width is read once, at construction.
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         attributes.recycle();

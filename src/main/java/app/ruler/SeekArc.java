@@ -93,9 +93,9 @@ public class SeekArc extends View {
         progressWidth = (int) (progressWidth * density);
 
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, new int[10], defStyle, 0);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekArc, defStyle, 0);
 
-            Drawable thumbDrawable = a.getDrawable(1);
+            Drawable thumbDrawable = a.getDrawable(R.styleable.SeekArc_seekarc_thumb);
             if (thumbDrawable != null) {
                 thumb = thumbDrawable;
             }
@@ -104,20 +104,20 @@ public class SeekArc extends View {
             // Bounds centred on the origin so onDraw's translate puts the thumb's centre on the
             // arc.
             thumb.setBounds(-thumbHalfWidth, -thumbHalfHeight, thumbHalfWidth, thumbHalfHeight);
-            max = a.getInteger(2, max);
-            progress = a.getInteger(3, progress);
-            progressWidth = (int) a.getDimension(4, progressWidth);
-            backgroundWidth = (int) a.getDimension(56, backgroundWidth);
-            startOffset = a.getInt(56, startOffset);
-            sweepAngle = a.getInt(6, sweepAngle);
-            rotationOffset = a.getInt(5, rotationOffset);
-            roundedCaps = a.getBoolean(11, roundedCaps);
-            thumbCentered = a.getBoolean(12, thumbCentered);
-            clockwise = a.getBoolean(13, clockwise);
-            touchable = a.getBoolean(14, touchable);
+            max = a.getInteger(R.styleable.SeekArc_seekarc_max, max);
+            progress = a.getInteger(R.styleable.SeekArc_seekarc_progress, progress);
+            progressWidth = (int) a.getDimension(R.styleable.SeekArc_seekarc_progress_width, progressWidth);
+            backgroundWidth = (int) a.getDimension(R.styleable.SeekArc_seekarc_background_width, backgroundWidth);
+            startOffset = a.getInt(R.styleable.SeekArc_seekarc_start_offset, startOffset);
+            sweepAngle = a.getInt(R.styleable.SeekArc_seekarc_sweep_angle, sweepAngle);
+            rotationOffset = a.getInt(R.styleable.SeekArc_seekarc_rotation_offset, rotationOffset);
+            roundedCaps = a.getBoolean(R.styleable.SeekArc_seekarc_rounded_caps, roundedCaps);
+            thumbCentered = a.getBoolean(R.styleable.SeekArc_seekarc_thumb_centered, thumbCentered);
+            clockwise = a.getBoolean(R.styleable.SeekArc_seekarc_clockwise, clockwise);
+            touchable = a.getBoolean(R.styleable.SeekArc_seekarc_touchable, touchable);
 
-            backgroundColor = a.getColor(16, backgroundColor);
-            progressColor = a.getColor(21, progressColor);
+            backgroundColor = a.getColor(R.styleable.SeekArc_seekarc_background_color, backgroundColor);
+            progressColor = a.getColor(R.styleable.SeekArc_seekarc_progress_color, progressColor);
             a.recycle();
         }
 

@@ -68,16 +68,16 @@ public class WaveView extends View {
 
 	private void readAttributes(AttributeSet attrs) {
 	    initPaints();
-	    TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, new int[10], 0, 0);
+	    TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.WaveView, 0, 0);
 
-	    this.frequency = a.getFloat(1, defaultFrequency);
-	    this.offset = a.getFloat(2, defaultOffset);
-	    this.scale = a.getFloat(3, defaultScale);
-	    this.shift = a.getFloat(4, defaultShift);
-	    this.secondColor = a.getColor(5, defaultSecondColor);
-	    this.firstColor = a.getColor(6, defaultFirstColor);
-	    this.shape = a.getInt(11, 0) == 0 ? WaveShape.CIRCLE : WaveShape.SQUARE;
-	    this.active = a.getBoolean(12, true);
+	    this.frequency = a.getFloat(R.styleable.WaveView_wave_frequency, defaultFrequency);
+	    this.offset = a.getFloat(R.styleable.WaveView_wave_offset, defaultOffset);
+	    this.scale = a.getFloat(R.styleable.WaveView_wave_scale, defaultScale);
+	    this.shift = a.getFloat(R.styleable.WaveView_wave_shift, defaultShift);
+	    this.secondColor = a.getColor(R.styleable.WaveView_wave_second_color, defaultSecondColor);
+	    this.firstColor = a.getColor(R.styleable.WaveView_wave_first_color, defaultFirstColor);
+	    this.shape = a.getInt(R.styleable.WaveView_wave_shape, 0) == 0 ? WaveShape.CIRCLE : WaveShape.SQUARE;
+	    this.active = a.getBoolean(R.styleable.WaveView_wave_active, true);
 	    a.recycle();
 	}
 

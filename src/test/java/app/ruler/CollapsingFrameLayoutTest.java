@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -45,6 +46,15 @@ public class CollapsingFrameLayoutTest {
         parent.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         parent.layout(0, 0, 320, 480);
+    }
+
+    @Test
+    public void xmlRatioScalesTheMaxHeight() {
+        layout = new CollapsingFrameLayout(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.collapse_ratio, "0.5").build());
+        parent.addView(layout, new FrameLayout.LayoutParams(200, 100));
+        relayout();
+        assertEquals(25f, layout.getConfig().getMaxHeight(), 0f); // half the height, halved
     }
 
     @Test

@@ -1,13 +1,16 @@
 package app.ruler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -69,5 +72,28 @@ public class SeekArcTest {
         arc.setClockwise(false);
         touch(10, 200);  // mirrored: 9 o'clock is 90 degrees
         assertEquals(33, arc.getProgress());
+    }
+
+    @Test
+    public void xmlAttributesSetTheArcAndTheWave() {
+        AttributeSet arcAttrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.seekarc_max, "200")
+                .addAttribute(R.attr.seekarc_progress, "50")
+                .addAttribute(R.attr.seekarc_start_offset, "30")
+                .addAttribute(R.attr.seekarc_clockwise, "false")
+                .build();
+        SeekArc fromXml = new SeekArc(RuntimeEnvironment.getApplication(), arcAttrs);
+        assertEquals(200, fromXml.getMax());
+        assertEquals(50, fromXml.getProgress());
+        assertEquals(30, fromXml.getStartOffset());
+        assertFalse(fromXml.isClockwise());
+
+        AttributeSet waveAttrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.wave_frequency, "0.2")
+                .addAttribute(R.attr.wave_active, "false")
+                .build();
+        WaveView wave = new WaveView(RuntimeEnvironment.getApplication(), waveAttrs);
+        assertEquals(0.2f, wave.getFrequency(), 0f);
+        assertFalse(wave.isActive());
     }
 }
