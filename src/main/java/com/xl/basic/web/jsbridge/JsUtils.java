@@ -1,7 +1,8 @@
 package com.xl.basic.web.jsbridge;
 
-import android.net.Uri;
 import android.text.TextUtils;
+
+import com.xl.basic.coreutils.misc.UriUtil;
 
 public class JsUtils {
   public static final String JAVASCRIPT_SCHEME_PREFIX = "javascript:";
@@ -20,9 +21,8 @@ public class JsUtils {
    */
   public static boolean isPageHost(JsBaseBridge bridge, String url) {
     JsWebView webView = bridge == null ? null : bridge.getJsWebView();
-    String pageUrl = webView == null ? null : webView.getUrl();
-    String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
-    return pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(url).getHost());
+    String pageHost = webView == null ? null : UriUtil.getUrlHost(webView.getUrl());
+    return !TextUtils.isEmpty(pageHost) && pageHost.equalsIgnoreCase(UriUtil.getUrlHost(url));
   }
 
   /**
